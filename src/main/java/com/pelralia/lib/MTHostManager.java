@@ -39,12 +39,15 @@ public class MTHostManager {
   private List<Object> aHost;     // Array of host-infos.
   private int iSelectedIndex;     // Index of selected host in "aHost".      
   private boolean bEZConnected;   // Has connected with EZConnect.
+  private String sDiscoverIP;     // Address the discovery request is sent to.
   
   // Final Constants:
   private static final int HOST_DISCOVER_PORT       = 14675;  // Port to discover HOST.
   private static final int HOST_DISCOVER_TIMEOUT    =  1000;  // Also for receiving and sending.
   private static final int DEFAULT_CONNECTION_TIMEOUT=  10;
   private static final String PREF_SELECTED_INDEX  = "MTHostManager_SelectedIndex";
+  private static final String PREF_DEFAULT_IP      = "MTHostManager_DefaultIP";
+  private static final String PREF_DISCOVER_IP     = "MTHostManager_DiscoverIP";
   
   public static final String VENDOR_ID_CODETEK_WEBDAV = "21";
   public static final String VENDOR_ID_GENERIC_FTP    = "23";
@@ -68,9 +71,10 @@ public class MTHostManager {
     SharedPreferences pref = cntx_Parent.getSharedPreferences( cntx_Parent.getPackageName(), Context.MODE_PRIVATE );
     // The restored index may exceed the list size; GetFileIO checks it before use.
     iSelectedIndex = pref.getInt( PREF_SELECTED_INDEX, 0 );
+    sDiscoverIP = pref.getString( PREF_DISCOVER_IP, "255.255.255.255" );
     
     // Add a default host in the list.
-    MTHost mtHost = new MTHost("192.168.99.1", null);
+    MTHost mtHost = new MTHost(pref.getString( PREF_DEFAULT_IP, "192.168.99.1" ), null);
     try {
       aHost.add(mtHost);
     } catch( IllegalArgumentException _e ) {
@@ -106,7 +110,7 @@ public class MTHostManager {
       byaTx[0] = 1;
 
       try{
-        InetAddress ip = InetAddress.getByName("255.255.255.255");
+        InetAddress ip = InetAddress.getByName(sDiscoverIP);
         DatagramPacket tx = new DatagramPacket( byaTx, byaTx.length, ip, _iPort );
         ds.send(tx);
 
