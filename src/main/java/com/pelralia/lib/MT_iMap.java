@@ -316,6 +316,9 @@ public void SetLoadingVisible(boolean _bVisible, boolean _bKeepIndicator) {
 						// The tag holds the tapped item, so its oExtra can be read from the detail
 						// icon.
 						imgvDetail.setTag(o);
+						imgvDetail.setOnClickListener(new View.OnClickListener() {
+							@Override public void onClick(View _view)
+								{ OnBalloonDetailClick(((MapItem) _view.getTag()).oExtra); }});
 						imgvDetail.setVisibility(o.oExtra==null ? View.GONE : View.VISIBLE);
 						bResult = true;
 					}
@@ -354,6 +357,7 @@ public void SetLoadingVisible(boolean _bVisible, boolean _bKeepIndicator) {
 						// The stored marker is already bottom-center bound, so it is not bound
 						// again.
 						aOverlay.add(_iIndex, new MapItem(_iLatitude, _iLongitude, o.getTitle(), o.getSnippet(), o.getMarker(0), o.oExtra));
+						populate();
 					}
 				} catch (IndexOutOfBoundsException _e) {
 					_e.printStackTrace();
