@@ -64,14 +64,13 @@ public class LibPagesTest extends AppTestCase {
 	private Ctrl ctrl;
 	private String sRequest;
 
-	private Ctrl ShowCtrl() {
+	private void ShowCtrl() {
 		StartApp();
 		for (Class<?> c : new Class<?>[] { Ctrl.class, MapPage.class, MTVideoPlayer.class })
 			shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, c));
 		MTUtil.ShowIntentPage(acty, (FrameLayout) acty.findViewById(com.MELMETRA.MELMETRALinkIB_WF200HD.R.id.flayMain), new Intent(acty, Ctrl.class));
 		ctrl = (Ctrl) Current();
 		WaitFor(() -> ctrl.iDataLoad == MT_iPageController.DATA_LOADED, 5000);
-		return ctrl;
 	}
 
 	private <T> T Push(Intent _intn) {
