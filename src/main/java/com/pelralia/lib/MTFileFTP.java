@@ -94,12 +94,10 @@ public class MTFileFTP extends MT_FileIO
           
           try
           {
-            // The list is rebuilt on every call; its first entry is the current directory itself,
-            // with an empty timestamp.
+            // The list is rebuilt on every call, with the folder's entries only.
             aList.clear();
             
-            MTFileEntry fe = new MTFileEntry(sRootPath, sCurrentPath, "", 0, false, MTFileEntry.INVALID_ASSET_ID, null, bHideExtension);
-            if (fe != null) aList.add(fe);
+            MTFileEntry fe;
             
             // The path's UTF-8 bytes are reread as ISO-8859-1, one character per byte.
             FTPFile[] fileList = ftpc.listFiles(new String(sCleanPath.getBytes("UTF-8"), "ISO8859-1"));
