@@ -358,7 +358,7 @@ public class MTRtsp
                      {
                      try           /* enclose in try/catch block to close Reader/Writer under any scenario */
                         {
-                        while (bRunning)
+                        for (bRunning = true; bRunning; )
                            {
                            if (ReadMethod() > 0)
                               {
@@ -422,17 +422,17 @@ public class MTRtsp
                                        if (iTransport >= 0)
                                           {
                                           final int iEOL = sParam.indexOf (CRLF, iTransport + 1);
-                                          sResponse = sHeader + "Session: " + sSession + CRLF + 
+                                          sResponse = sHeader + 
                                           ((iEOL < 0) ? sParam.substring (iTransport) : sParam.substring (iTransport, iEOL)) + ";server_port=" + 
                                              String.valueOf (iLocalPortStart) + "-" + String.valueOf (iLocalPortEnd); 
                                           }
                                        break;
                                     case METHOD_PLAY :
                                        sRequest = "IP: " + sRemoteIP + CRLF + sRequest;
-                                       sResponse = sHeader + sParam;
+                                       sResponse = sHeader.trim();
                                        break;
                                     case METHOD_PAUSE :
-                                       sResponse = sHeader;
+                                       sResponse = sHeader.trim();
                                        break;
                                     case METHOD_TEARDOWN :
                                        bRunning = false;
@@ -569,8 +569,8 @@ public class MTRtsp
 
    /**
     * Sends the status line, then the CSeq line as received, then Session when sSession is
-    * non-empty, then _sParam and a blank line. Write errors are only printed, and the loop carries
-    * on.
+    * non-empty, then _sParam and a blank line; a DESCRIBE _sParam ends with its body instead.
+    * Write errors are only printed, and the loop carries on.
     */
    private void SendResponse (String _sParam)
       {
@@ -578,7 +578,7 @@ public class MTRtsp
          {
          final String sResponse = RTSP_OK + CRLF + sCSeq + CRLF + 
             ((sSession.length() == 0) ? "" : "Session: " + sSession + CRLF) + 
-            _sParam + CRLF + CRLF;
+            _sParam + ((iMethod == METHOD_DESCRIBE) ? "" : CRLF + CRLF);
          buffWriter.write (sResponse);
          buffWriter.flush();
          }

@@ -40,7 +40,7 @@ public class MTRtspTask extends AsyncTask<Object, Object, Void>
 	private static final String RTSP_OK		= "RTSP/1.0 200 OK";
 	
 	private int iMethod;
-	private int iLocalPort;
+	private int iLocalPort = 6256; // RTP pair given in SETUP replies, as in MTRtsp
 	private String sCSeq;
 	private String sRequest;
 	private String sParam;
@@ -159,18 +159,17 @@ public class MTRtspTask extends AsyncTask<Object, Object, Void>
 												j = sParam.indexOf(CRLF, i + 1);
 												sResponse =
 														sDate +
-														"Session: " + sSession + CRLF +
 														(j < 0 ? sParam.substring(i) : sParam.substring(i, j)) +
 														";server_port=" + String.valueOf(iLocalPort) + "-" + String.valueOf(iLocalPort + 1)
 														;
 											}
 											break;
 										case METHOD_PLAY:
-											sResponse = sDate + sParam;
+											sResponse = sDate.trim();
 											publishProgress(iMethod, sRemoteIP);
 											break;
 										case METHOD_PAUSE:
-											sResponse = sDate;
+											sResponse = sDate.trim();
 											break;
 										case METHOD_TEARDOWN:
 											cancel(true);
@@ -339,8 +338,7 @@ public class MTRtspTask extends AsyncTask<Object, Object, Void>
 			s = RTSP_OK + CRLF +
 				sCSeq + CRLF +
 				(sSession.length() == 0 ? "" : "Session: " + sSession + CRLF) +
-				_sParam + CRLF +
-				CRLF;
+				_sParam + (iMethod == METHOD_DESCRIBE ? "" : CRLF + CRLF);
 			
 			buffWriter.write(s);
 			buffWriter.flush();
