@@ -127,9 +127,11 @@ public class MTLocation {
     /**
      * Requests GPS and network updates with no time or distance threshold. With a null listener
      * the default keeps locaCurrent updated. A caller's listener does not, so locaCurrent keeps
-     * the last known fix. If the GPS request throws, the network request is skipped.
+     * the last known fix. A GPS request that throws leaves the network one. An earlier
+     * registration is removed first.
      */
     public void RegisterLocationUpdates(Context _cntx, LocationListener _hdlrLocation) {
+        RemoveLocationUpdates();
         cntx_Parent = _cntx;
         hdlr_Location = (_hdlrLocation == null) ? hdlrDefault : _hdlrLocation;
         if (cntx_Parent != null && hdlr_Location != null) {
@@ -137,6 +139,10 @@ public class MTLocation {
             if (locMgr != null) {
                 try {
                     locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, hdlr_Location);
+                } catch (RuntimeException _e) {
+                    _e.printStackTrace();
+                }
+                try {
                     locMgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, hdlr_Location);
                     // Starts from the last known GPS fix and falls back to the network one.
                     locaCurrent = locMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
