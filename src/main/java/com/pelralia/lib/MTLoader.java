@@ -600,6 +600,8 @@ public class MTLoader {
 
             try {
                 final SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+                // Handlers such as MT_XmlHandler match local names, which need namespace processing.
+                saxFactory.setNamespaceAware(true);
                 final SAXParser saxParser = saxFactory.newSAXParser();
                 final XMLReader xmlReader = saxParser.getXMLReader();
                 // Do not resolve external entities.
