@@ -164,12 +164,12 @@ public class MTFrame extends LinearLayout {
       case ARROW_DIR_EN :
         iCy = 8;
         iRy = 5;
-        iSy = iRy+10;
+        iSy = iCy+10;
         break;
       case ARROW_DIR_ES :
         iSy = iHeight-8;
         iRy = iHeight-5;
-        iCy = iRy-10;
+        iCy = iSy-10;
         break;
       // The outline runs upward on the left side, so the first base point is the lower one.
       case ARROW_DIR_W :
@@ -180,12 +180,12 @@ public class MTFrame extends LinearLayout {
       case ARROW_DIR_WN :
         iSy = 8;
         iRy = 5;
-        iCy = iRy+10;
+        iCy = iSy+10;
         break;
       case ARROW_DIR_WS :
         iCy = iHeight-8;
         iRy = iHeight-5;
-        iSy = iRy-10;
+        iSy = iCy-10;
         break;
       // S, SW, SE and every unlisted value reserve 10 px below the frame. This must stay
       // consistent with the horizontal default above and the outline default below.
@@ -232,20 +232,20 @@ public class MTFrame extends LinearLayout {
     _cnvs.drawPath(pathDropDown, paintDropDown);
 
     if (bBubble) {
-      // draw gradient bubble across the top
+      // draw gradient bubble across the top of the body, below a top arrow
       int iMargin = (iWidth-iMargRight)/2;
       // Bottom corner radii of half the frame width (iMargin) turn the lower edge of the 20 px
       // band into one curve. For example, width 200 with no right margin gives 100, so the two
       // bottom corners meet in the middle.
       Path pathBubble = new Path();
-      pathBubble.addRoundRect( new RectF( 0+iMargLeft, 0,
-          iWidth-iMargRight, 20),
+      pathBubble.addRoundRect( new RectF( 0+iMargLeft, 0+iMargTop,
+          iWidth-iMargRight, 20+iMargTop),
           new float[] {8,  8, 8,  8, iMargin, 12, iMargin, 12},
           Path.Direction.CW);
       // The gradient ends 25 px down, or 5 px above the bottom for views 30 px high or less;
       // height 20 gives 15. With the 25 px end, the 20 px band never reaches full white.
       int iMax = iHeight > 30? 25:iHeight-5;
-      LinearGradient bubbleShader = new LinearGradient(0.0f, 0.0f, 0, iMax, iBgColor, 0xffffffff, Shader.TileMode.REPEAT);
+      LinearGradient bubbleShader = new LinearGradient(0.0f, iMargTop, 0, iMargTop+iMax, iBgColor, 0xffffffff, Shader.TileMode.REPEAT);
       // Set only after the body fill, because paintDropDown is reused: from here it draws the
       // gradient instead of iBgColor.
       paintDropDown.setShader( bubbleShader );
