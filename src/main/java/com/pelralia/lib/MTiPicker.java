@@ -65,9 +65,9 @@ public class MTiPicker extends FrameLayout {
 			@Override
 			public void onScrollStateChanged(AbsListView _lstv, int _iScrollState) {
 				if (_iScrollState == SCROLL_STATE_IDLE) {
-			    	// When scrolling stops, the first visible position becomes the selection and
-			    	// the click listener is notified.
-			    	iSelectedIndex = _lstv.getFirstVisiblePosition();
+			    	// When scrolling stops, the first visible child row becomes the selection and
+			    	// the click listener is notified. Flat positions count the group row first.
+			    	iSelectedIndex = Math.max(_lstv.getFirstVisiblePosition() - 1, 0);
 			    	((ExpandableListView)_lstv).setSelectedChild(0, iSelectedIndex, true);
 			    	performClick();
 				}
