@@ -138,8 +138,7 @@ public class MTGallery extends Gallery {
       iItemHeight = (int) typa.getDimension( 0, 0 );
       iItemWidth  = (int) typa.getDimension( 1, 0 );
       
-      // Pivot for the transformations, taken from the attribute size only; SetItemSize does not
-      // change it.
+      // Pivot for the transformations; SetItemSize moves it too.
       iCenterX    = iItemWidth/2;
       iCenterY    = iItemHeight/2;
       // Attribute 4 is the title text size, default 16.
@@ -302,6 +301,8 @@ public class MTGallery extends Gallery {
                   });
                 }
               else {
+                // a load still running fills this cell, not the one it started for
+                mtg.mtBitmap.mt_ImageView = mtiv;
                 mtiv.SetImageBitmap( mtg.mtBitmap.BitmapData() );
                 }
               }
@@ -368,10 +369,12 @@ public class MTGallery extends Gallery {
    *        The height to use.
    */
   public void SetItemSize( int _iWidth, int _iHeight ) {
-    // Only adapters built after this call use the new size; the pivot and the cover flow spacing
-    // keep their old values.
+    // Only adapters built after this call use the new size; the cover flow spacing keeps its
+    // value until the next SetType.
     iItemHeight = _iHeight;
     iItemWidth  = _iWidth;
+    iCenterX    = iItemWidth/2;
+    iCenterY    = iItemHeight/2;
     
     }
 
