@@ -73,9 +73,10 @@ public class MTGalleryTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			ltch.countDown();
 			WaitFor(() -> Width(glry, 0) + Width(glry, 1) + Width(glry, 2) == 60, 10000);
-			assertEquals(Arrays.asList("One", "Two", "Three"), Arrays.asList(Texts(glry).toArray()));
+			assertEquals(Arrays.asList("One", "Two", "Three"), Texts(glry));
 			assertEquals(Arrays.asList(10, 20, 30), Arrays.asList(Width(glry, 0), Width(glry, 1), Width(glry, 2)));
 		} finally {
+			ltch.countDown();
 			srvr.stop(0);
 		}
 	}

@@ -26,6 +26,7 @@ public class MTiNaviBarTest extends AppTestCase {
 
 	@Test
 	public void barFromXmlAndFromCodeShowsTitleAndButtonsAndCallsHandlers() {
+		iClicks = 0;
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		MTiNaviBar navb = new MTiNaviBar(a, Robolectric.buildAttributeSet().addAttribute(R.attr.navbTitle, "Files")
 			.addAttribute(R.attr.navbLeftType, "blue").addAttribute(R.attr.navbLeftIcon, "@drawable/mt_h30_left_white")
