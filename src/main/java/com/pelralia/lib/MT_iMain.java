@@ -309,6 +309,8 @@ public abstract class MT_iMain extends ActivityGroup {
 		sNetworkMonitorID = "NM_" + sBroadcastID;
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		setContentView(MTUtil.GetIdentifier(this, "main", "layout"));
+		// Set before Initialize starts: it hands viuaMain on (e.g. to the host manager).
+		viuaMain = (ViewAnimator) findViewById(MTUtil.GetIdentifier(this, "_viuaMain", "id"));
 
 		iStartDelay = _iStartDelay;
 		// Start() must run this many times before OnLoad fires: once after Initialize, once after
@@ -356,7 +358,6 @@ public abstract class MT_iMain extends ActivityGroup {
 		// ## //Output the current version ##
 		
         // ## Show Splash Screen s1-Animation s2-Loading ##
-		viuaMain = (ViewAnimator) findViewById(MTUtil.GetIdentifier(this, "_viuaMain", "id"));
 		if (viuaMain != null) {
 	        FrameLayout flay = (FrameLayout) viuaMain.getCurrentView();
 	        
