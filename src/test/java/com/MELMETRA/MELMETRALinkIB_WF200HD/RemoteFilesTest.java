@@ -1,0 +1,351 @@
+package com.MELMETRA.MELMETRALinkIB_WF200HD;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pelralia.lib.MTFileEntry;
+import com.pelralia.lib.MTListView;
+import com.pelralia.lib.MTPopup;
+import com.pelralia.lib.MTUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class RemoteFilesTest extends AppTestCase {
+	private static final File SHARE = new File("target/device/share/disk1").getAbsoluteFile();
+
+	@Before
+	public void cleanShare() {
+		Clean(SHARE);
+	}
+
+	@Test
+	public void allFilesListsTheRootOpensAFolderGoesBackAndReloads() throws Exception {
+		Put("b.txt", 5); Put("a.mp3", 5); Put("Zoo/c.jpg", 5); Put("Alpha/d.pdf", 5);
+		StartApp();
+		OpenRow(0);
+		Shows("Alpha", "Zoo", "a.mp3", "b.txt");
+		assertEquals("/", Header());
+		ClickRow("Alpha");
+		Shows("d.pdf");
+		assertEquals("/Alpha", Header());
+		HeaderButton(0);
+		Shows("Alpha", "Zoo", "a.mp3", "b.txt");
+		Put("Beta/e.pdf", 5);
+		Toolbar("imgvReload");
+		Shows("Alpha", "Beta", "Zoo", "a.mp3", "b.txt");
+	}
+
+	@Test
+	public void typePagesListTheirFilesFromEveryFolder() throws Exception {
+		Put("Music/a.mp3", 5); Put("x/y/b.mp3", 5); Put("c.jpg", 5); Put("x/d.png", 5);
+		Put("Videos/e.avi", 5); Put("f.pdf", 5); Put("x/y/g.txt", 5); Put("h.bin", 5);
+		StartApp();
+		String[][] a = { { "/Music", "a.mp3", "b.mp3" }, { "/Photos", "c.jpg", "d.png" }, { "/Videos", "e.avi" }, { "/Documents", "f.pdf", "g.txt" } };
+		for (int i = 0; i < a.length; i++) {
+			OpenRow(i + 1);
+			Shows(Arrays.copyOfRange(a[i], 1, a[i].length));
+			assertEquals(a[i][0], Header());
+			Toolbar("imgvMainMenu");
+			WaitFor(() -> Current() instanceof MainMenu, 5000);
+		}
+	}
+
+	@Test
+	public void folderActionsChangeTheShareAndTheList() throws Exception {
+		Put("b.txt", 5); Put("a.mp3", 5); Put("Zoo/x.jpg", 5); Put("Alpha/d.pdf", 5);
+		StartApp();
+		OpenRow(0);
+		Shows("Alpha", "Zoo", "a.mp3", "b.txt");
+		HeaderButton(2); Popup(R.string._NewDirectory); Input("New");
+		Shows("Alpha", "New", "Zoo", "a.mp3", "b.txt");
+		RowAction("b.txt"); Popup(R.string._Rename); Input("c");
+		Shows("Alpha", "New", "Zoo", "a.mp3", "c.txt");
+		RowAction("Zoo"); Popup(R.string._Rename); Input("Zed");
+		Shows("Alpha", "New", "Zed", "a.mp3", "c.txt");
+		RowAction("a.mp3"); Popup(R.string._Copy);
+		ClickRow("Alpha");
+		Shows("d.pdf");
+		Toolbar("txtvAction");
+		Shows("a.mp3", "d.pdf");
+		HeaderButton(2); Popup(R.string._Rename); Input("Beta");
+		WaitFor(() -> "/Beta".equals(Header()), 10000);
+		HeaderButton(0);
+		Shows("Beta", "New", "Zed", "a.mp3", "c.txt");
+		RowAction("c.txt"); Popup(R.string._Move);
+		ClickRow("Beta");
+		Toolbar("txtvAction");
+		Shows("a.mp3", "d.pdf", "c.txt");
+		HeaderButton(0);
+		Shows("Beta", "New", "Zed", "a.mp3");
+		RowAction("Zed"); Popup(R.string._Delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shows("Beta", "New", "a.mp3");
+		assertEquals("[Beta, New, a.mp3][a.mp3, c.txt, d.pdf][]", Tree(SHARE) + Tree(new File(SHARE, "Beta")) + Tree(new File(SHARE, "New")));
+		// A copy onto an existing name fails and changes nothing.
+		Put("a.mp3", 7);
+		RowAction("a.mp3"); Popup(R.string._Copy);
+		ClickRow("Beta");
+		Toolbar("txtvAction");
+		WaitFor(() -> Texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("File already exists."), 10000);
+		assertEquals(5, new File(SHARE, "Beta/a.mp3").length());
+	}
+
+	@Test
+	public void downloadsTheSelectedFilesIntoTheirTypeFolders() throws Exception {
+		Put("Music/z.mp3", 5); Put("a.mp3", 3000); Put("b.jpg", 5); Put("c.pdf", 5); Put("d.avi", 5);
+		StartApp();
+		OpenRow(0);
+		Shows("Music", "a.mp3", "b.jpg", "d.avi", "c.pdf");
+		RowAction("a.mp3"); Popup(R.string._Download);
+		assertEquals("[a.mp3]", Selected());
+		ClickRow("c.pdf");
+		assertEquals("[a.mp3, c.pdf]", Selected());
+		Toolbar("imgvSelectAll");
+		assertEquals("[a.mp3, b.jpg, d.avi, c.pdf]", Selected());
+		ClickRow("d.avi");
+		Toolbar("txtvAction");
+		WaitFor(() -> Local("Music/a.mp3").length() == 3000 && Local("Photos/b.jpg").length() == 5 && Local("Documents/c.pdf").length() == 5, 20000);
+		assertFalse(Local("Videos/d.avi").exists());
+	}
+
+	@Test
+	public void abortingARunningDownloadRemovesThePartialFile() throws Exception {
+		// A sparse file big enough to be still running when the abort comes.
+		try (RandomAccessFile r = new RandomAccessFile(Put("big.mp4", 0), "rw")) { r.setLength(2000L << 20); }
+		StartApp();
+		OpenRow(0);
+		Shows("big.mp4");
+		RowAction("big.mp4"); Popup(R.string._Download);
+		Toolbar("txtvAction");
+		WaitFor(() -> Progress(Row(0)), 20000);
+		assertTrue(Local("Videos/big.mp4").exists());
+		ClickRow("big.mp4");
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Texts(d.getWindow().getDecorView()).contains("Stop downloading?"));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		WaitFor(() -> !Local("Videos/big.mp4").exists() && Row(0) != null && !Progress(Row(0)), 20000);
+	}
+
+	@Test
+	public void aFailedDownloadReportsAndTheNextOneStillCompletes() throws Exception {
+		Put("a.mp3", 5); Put("b.mp3", 5);
+		StartApp();
+		OpenRow(0);
+		Shows("a.mp3", "b.mp3");
+		new File(SHARE, "a.mp3").delete();
+		RowAction("a.mp3"); Popup(R.string._Download);
+		ClickRow("b.mp3");
+		Toolbar("txtvAction");
+		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+		assertTrue(Texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Download failed."));
+		WaitFor(() -> Local("Music/b.mp3").length() == 5, 20000);
+	}
+
+	@Test
+	public void aMissingShareSaysNoStorageMedia() {
+		File away = new File(SHARE.getPath() + ".away");
+		assertTrue(SHARE.renameTo(away));
+		try {
+			StartApp();
+			OpenRow(0);
+			WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+			assertTrue(Texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("No storage media"));
+			WaitFor(() -> "No storage media".equals(List().EmptyTextView().getText().toString()), 5000);
+		} finally {
+			away.renameTo(SHARE);
+		}
+	}
+
+	@Test
+	public void discoveryFindsTheDeviceWhenTheDefaultHostIsUnreachable() throws Exception {
+		Put("a.mp3", 5);
+		Prefs("127.0.0.2", "127.0.0.1");
+		StartApp();
+		OpenRow(0);
+		Shows("a.mp3");
+	}
+
+	@Test
+	public void withNothingAnsweringTheConnectionErrorShows() {
+		Prefs("127.0.0.2", "127.0.0.3");
+		StartApp();
+		OpenRow(0);
+		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Texts(d.getWindow().getDecorView()).containsAll(Arrays.asList("Connection failed.", "Settings", "Exit")));
+		WaitFor(() -> "Connection failed.".equals(List().EmptyTextView().getText().toString()), 5000);
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		WaitFor(() -> acty.isFinishing(), 5000);
+	}
+
+	// Share on disk
+
+	private static void Clean(File _dir) {
+		File[] a = _dir.listFiles();
+		if (a != null)
+			for (File f : a) {
+				Clean(f);
+				f.delete();
+			}
+	}
+
+	private static String Tree(File _dir) {
+		String[] a = _dir.list();
+		Arrays.sort(a);
+		return Arrays.toString(a);
+	}
+
+	private static void MkDir(File _dir) {
+		if (!_dir.exists()) {
+			MkDir(_dir.getParentFile());
+			_dir.mkdir();
+			_dir.setWritable(true, false);
+		}
+	}
+
+	private static File Put(String _sPath, int _iSize) throws IOException {
+		File f = new File(SHARE, _sPath);
+		MkDir(f.getParentFile());
+		try (FileOutputStream os = new FileOutputStream(f)) { os.write(new byte[_iSize]); }
+		f.setWritable(true, false);
+		return f;
+	}
+
+	private static File Local(String _sPath) {
+		return new File(MTUtil.sAppDataPath, _sPath);
+	}
+
+	private void Prefs(String _sDefaultIP, String _sDiscoverIP) {
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+			.putString("MTHostManager_DefaultIP", _sDefaultIP)
+			.putString("MTHostManager_DiscoverIP", _sDiscoverIP).commit();
+	}
+
+	// Screens
+
+	private static <T> T Find(View _view, Class<T> _cls) {
+		if (_cls.isInstance(_view)) return _cls.cast(_view);
+		if (_view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
+				T t = Find(((ViewGroup) _view).getChildAt(i), _cls);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	private MTListView List() {
+		return Find(Current().getWindow().getDecorView(), MTListView.class);
+	}
+
+	private void ClickChild(int _iGroup, int _iChild) {
+		ExpandableListView lv = List().ListView();
+		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(_iGroup, _iChild)), 0);
+		WaitFor(() -> true, 300);
+	}
+
+	private FileList OpenRow(int _iChild) {
+		ClickChild(0, _iChild);
+		WaitFor(() -> Current() instanceof FileList, 5000);
+		return (FileList) Current();
+	}
+
+	private void Shows(String... _a) {
+		List<String> a = Arrays.asList(_a);
+		try { WaitFor(() -> Names().equals(a) && !((FileList) Current()).IsLoadingVisible() && List().ListView().getChildCount() == a.size() + 1, 10000); }
+		catch (AssertionError _e) { throw new AssertionError("list " + Names() + " expected " + a); }
+	}
+
+	private View Row(int _i) {
+		ExpandableListView lv = List().ListView();
+		return lv.getChildAt(lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, _i)) - lv.getFirstVisiblePosition());
+	}
+
+	private void ClickRow(String _sName) {
+		ClickChild(0, Names().indexOf(_sName));
+	}
+
+	private void RowAction(String _sName) {
+		((ViewGroup) ((ViewGroup) Row(Names().indexOf(_sName))).getChildAt(0)).getChildAt(2).performClick();
+	}
+
+	private void HeaderButton(int _i) {
+		ExpandableListView lv = List().ListView();
+		((ViewGroup) ((ViewGroup) lv.getChildAt(0)).getChildAt(0)).getChildAt(_i).performClick();
+	}
+
+	private void Popup(int _idText) {
+		WaitFor(() -> ShadowDialog.getLatestDialog() instanceof MTPopup && ShadowDialog.getLatestDialog().isShowing(), 3000);
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = Find(d.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (((TextView) lv.getChildAt(i)).getText().toString().equals(app.getString(_idText)))
+				lv.performItemClick(lv.getChildAt(i), lv.getFirstVisiblePosition() + i, 0);
+		WaitFor(() -> !d.isShowing(), 3000);
+	}
+
+	private void Input(String _s) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		Find(d.getWindow().getDecorView(), EditText.class).setText(_s);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private void Toolbar(String _sField) {
+		((View) ReflectionHelpers.getField(Current(), _sField)).performClick();
+	}
+
+	/** The row shows a transfer's progress bar and percentage. */
+	private static boolean Progress(View _row) {
+		ProgressBar p = _row == null ? null : Find(_row, ProgressBar.class);
+		return p != null && p.getVisibility() == View.VISIBLE && Texts(_row).stream().anyMatch(s -> s.matches("\\d+%"));
+	}
+
+	private String Header() {
+		List<Object> a = List().Group();
+		return a.isEmpty() ? null : (String) a.get(0);
+	}
+
+	private String Selected() {
+		List<String> a = new ArrayList<String>();
+		for (Object o : List().Children().get(0))
+			if (((MTFileEntry) o).bSelected)
+				a.add(((MTFileEntry) o).sName);
+		return a.toString();
+	}
+
+	private List<String> Names() {
+		List<String> a = new ArrayList<String>();
+		MTListView l = List();
+		try {
+			if (l != null && l.Children().size() > 0)
+				for (Object o : l.Children().get(0))
+					a.add(((MTFileEntry) o).sName);
+		} catch (RuntimeException _e) {
+			a.add("(changing)");
+		}
+		return a;
+	}
+}
