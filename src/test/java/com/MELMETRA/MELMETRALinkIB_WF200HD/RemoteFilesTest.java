@@ -97,6 +97,7 @@ public class RemoteFilesTest extends AppTestCase {
 		Shows("Beta", "New", "Zed", "a.mp3", "c.txt");
 		RowAction("c.txt"); Popup(R.string._Move);
 		ClickRow("Beta");
+		Shows("a.mp3", "d.pdf");
 		Toolbar("txtvAction");
 		Shows("a.mp3", "d.pdf", "c.txt");
 		HeaderButton(0);
@@ -104,11 +105,19 @@ public class RemoteFilesTest extends AppTestCase {
 		RowAction("Zed"); Popup(R.string._Delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Shows("Beta", "New", "a.mp3");
-		assertEquals("[Beta, New, a.mp3][a.mp3, c.txt, d.pdf][]", Tree(SHARE) + Tree(new File(SHARE, "Beta")) + Tree(new File(SHARE, "New")));
+		RowAction("New"); Popup(R.string._Move);
+		ClickRow("Beta");
+		Shows("a.mp3", "d.pdf", "c.txt");
+		Toolbar("txtvAction");
+		Shows("New", "a.mp3", "d.pdf", "c.txt");
+		HeaderButton(0);
+		Shows("Beta", "a.mp3");
+		assertEquals("[Beta, a.mp3][New, a.mp3, c.txt, d.pdf]", Tree(SHARE) + Tree(new File(SHARE, "Beta")));
 		// A copy onto an existing name fails and changes nothing.
 		Put("a.mp3", 7);
 		RowAction("a.mp3"); Popup(R.string._Copy);
 		ClickRow("Beta");
+		Shows("New", "a.mp3", "d.pdf", "c.txt");
 		Toolbar("txtvAction");
 		WaitFor(() -> Texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("File already exists."), 10000);
 		assertEquals(5, new File(SHARE, "Beta/a.mp3").length());
