@@ -153,8 +153,7 @@ public class MTFileTransfer
                 @Override
                 public void OnResult(boolean _bResult)
                 {
-                    // UnlinkFileEntry marks the transfer done only when it was aborted or reached
-                    // 100%.
+                    // UnlinkFileEntry reports the result and ends the transfer.
                     UnlinkFileEntry(true);
                 }
         };
@@ -307,8 +306,8 @@ public class MTFileTransfer
 
     public void UnlinkFileEntry(boolean _bCallback)
     {
-        // The state stays as it is unless the transfer was aborted or reached 100%. Downloaded
-        // files are then passed to the media scanner.
+        // An aborted transfer or one at 100% is done, and downloaded files are then passed to the
+        // media scanner.
         if(iState == STATE_ABORTED || iPercent >= 100)
         {
             iState = STATE_DONE;
@@ -331,6 +330,8 @@ public class MTFileTransfer
             if(_bCallback && mt_RemoteCallback != null) mt_RemoteCallback.OnResult(sLocalPath, iMode, iState);
             mt_RemoteFileEntry.mt_FileTransfer = null;
         }
+        // A failed transfer reported state 1 above; it ends here so that it leaves the queue.
+        if(_bCallback && iState == STATE_RUNNING) iState = STATE_DONE;
         Log.e("MTFileTransfer", "UnlinkFileEntry: Mode="+String.valueOf(iMode)+" State="+String.valueOf(iState)+"\n LocalPath="+sLocalPath+"\nRemotePath="+sRemotePath+"\n ");
     }
 
