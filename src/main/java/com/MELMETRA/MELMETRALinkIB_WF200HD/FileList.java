@@ -713,6 +713,9 @@ public class FileList extends MT_iPageController
 			} else {
 				MTUtil.ShowAlert(ctrl_This, getString(R.string._ErrorSystem), getString(R.string._UploadFailed));
 			}
+		} else if (_iRequestCode == iActionType) {
+			// A cancelled capture leaves no photo path for the next upload.
+			ClearAction();
 		}
 	}
 	

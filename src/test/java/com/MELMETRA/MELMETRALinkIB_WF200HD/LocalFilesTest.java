@@ -307,6 +307,29 @@ public class LocalFilesTest extends AppTestCase {
 		WaitNames("a.mp3", "b.mp3");
 	}
 
+	@Test
+	public void uploadsGoOnAfterACancelledCaptureAndAFailedUpload() throws IOException {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Put(Data("Music/a.mp3"), 1000);
+		Put(Data("Music/b.mp3"), 2000);
+		StartApp();
+		Local(1);
+		WaitNames("a.mp3", "b.mp3");
+		// a cancelled photo leaves no path behind: the next upload takes the selected file
+		Bar(3).performClick();
+		Popup(0);
+		Result(shadowOf(acty).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+		Data("Music/a.mp3").delete();
+		RowButton("a.mp3");
+		Tool(1).performClick();
+		// a file gone before its upload fails; the transfer leaves the queue, the page reloads
+		assertEquals("System Error", Alert("Upload failed."));
+		WaitNames("b.mp3");
+		RowButton("b.mp3");
+		Tool(1).performClick();
+		WaitFile(new File(SHARE, "Music/b.mp3"), 2000);
+	}
+
 	/** Host setup: the media provider as far as the capture path uses it; a scanned file's Uri gives its path as _data. */
 	public static class Media extends ContentProvider {
 		private final List<String> aPath = new ArrayList<String>();
