@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +76,13 @@ public class LocalFilesTest extends AppTestCase {
 
 	private void WaitFile(File _f, long _lSize) {
 		WaitFor(() -> _f.length() == _lSize, 15000);
+	}
+
+	/** Waits until the device's transfers have left the queue and the reload that follows ran. */
+	private void WaitQueue() {
+		List<?> a = ReflectionHelpers.getField(acty.mtHostManager.mt_Host.mtFileIO, "aTransfer");
+		WaitFor(a::isEmpty, 15000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	private static <T extends View> T Find(View _v, Class<T> _c) {
@@ -205,14 +214,20 @@ public class LocalFilesTest extends AppTestCase {
 		Put(Data("Photos/p.jpg"), 1);
 		Put(Data("Videos/v.mp4"), 1);
 		Put(Data("Documents/t.pdf"), 1);
+		// the media store also knows p.jpg and a photo outside the data folder
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Scan(Data("Photos/p.jpg"));
+		Scan(Put(new File(Environment.getExternalStorageDirectory(), "DCIM/x.jpg"), 1));
 		StartApp();
-		Local(0);
+		ClickRow(0, 5);
+		assertTrue(Texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("File Path:\n" + Data("").getAbsolutePath() + "/"));
+		Popup(0);
 		WaitNames("Documents", "Music", "Others", "Photos", "Videos");
 		Local(1);
 		WaitNames("b.mp3", "a.mp3");
 		assertEquals("/Local Files/Music", List().Group().get(0));
 		Local(2);
-		WaitNames("p.jpg");
+		WaitNames("p.jpg", "x.jpg");
 		Local(3);
 		WaitNames("v.mp4");
 		Local(4);
@@ -284,6 +299,7 @@ public class LocalFilesTest extends AppTestCase {
 		assertEquals("Upload", ((TextView) Tool(1)).getText().toString());
 		Tool(1).performClick();
 		WaitFile(new File(SHARE, "Music/a.mp3"), 3000);
+		WaitQueue();
 		// select all on All Files
 		Local(0);
 		WaitNames("Documents", "Music", "Others", "Photos", "Videos", "b.mp3", "c.jpg", "h.png", "g.mp4", "d.pdf", "f.txt", "e.xyz");
@@ -330,7 +346,7 @@ public class LocalFilesTest extends AppTestCase {
 		WaitFile(new File(SHARE, "Music/b.mp3"), 2000);
 	}
 
-	/** Host setup: the media provider as far as the capture path uses it; a scanned file's Uri gives its path as _data. */
+	/** Host setup: the media provider as far as the app and the camera use it: scanned files, each with its Uri, images by table. */
 	public static class Media extends ContentProvider {
 		private final List<String> aPath = new ArrayList<String>();
 		@Override public boolean onCreate() { return true; }
@@ -341,8 +357,12 @@ public class LocalFilesTest extends AppTestCase {
 			return b;
 		}
 		@Override public Cursor query(Uri _u, String[] _aCol, String _s, String[] _aArg, String _sOrder) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			if (_u.getPath().startsWith("/external/file/")) c.addRow(new Object[] { aPath.get(Integer.parseInt(_u.getLastPathSegment()) - 1) });
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "date_modified", "_size" });
+			for (int i = 0; i < aPath.size(); i++) {
+				File f = new File(aPath.get(i));
+				if (_u.getPath().equals("/external/file/" + (i + 1)) || _u.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && f.getName().endsWith(".jpg"))
+					c.addRow(new Object[] { i + 1, f.getPath(), f.lastModified() / 1000, f.length() });
+			}
 			return c;
 		}
 		@Override public String getType(Uri _u) { return null; }
@@ -351,10 +371,15 @@ public class LocalFilesTest extends AppTestCase {
 		@Override public int update(Uri _u, ContentValues _v, String _s, String[] _a) { return 0; }
 	}
 
+	/** What the camera does with a file it made: has it scanned, giving its media Uri. */
+	private Uri Scan(File _f) {
+		return app.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", _f.getAbsolutePath(), null).getParcelable(Intent.EXTRA_STREAM);
+	}
+
 	private File Path(Uri _u) {
 		try (Cursor c = app.getContentResolver().query(_u, null, null, null, null)) {
 			c.moveToFirst();
-			return new File(c.getString(0));
+			return new File(c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
 		}
 	}
 
@@ -380,9 +405,8 @@ public class LocalFilesTest extends AppTestCase {
 		i = shadowOf(acty).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, i.intent.getAction());
 		assertEquals(1, i.intent.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0));
-		File v = Put(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_1.mp4"), 7000);
-		Bundle b = app.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", v.getAbsolutePath(), null);
-		Result(i.requestCode, Activity.RESULT_OK, new Intent().setData((Uri) b.getParcelable(Intent.EXTRA_STREAM)));
+		Uri u = Scan(Put(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_1.mp4"), 7000));
+		Result(i.requestCode, Activity.RESULT_OK, new Intent().setData(u));
 		WaitFile(new File(SHARE, "Videos/VID_1.mp4"), 7000);
 		// a capture that returns nothing
 		Bar(3).performClick();
