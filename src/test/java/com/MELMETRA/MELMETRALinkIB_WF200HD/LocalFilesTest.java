@@ -170,6 +170,11 @@ public class LocalFilesTest extends AppTestCase {
 		catch (AssertionError _e) { assertEquals(a, Names()); }
 	}
 
+	/** Waits until the folder bar shows this path, which it does once the folder is listed. */
+	private void WaitPath(String _s) {
+		WaitFor(() -> !List().Group().isEmpty() && _s.equals(List().Group().get(0)), 10000);
+	}
+
 	/** Opens a Local Files popup item from the main menu: 0 all, 1 music, 2 photos, 3 videos, 4 documents. */
 	private void Local(int _iItem) {
 		if (!(Current() instanceof MainMenu)) Bar(1).performClick();
@@ -250,7 +255,7 @@ public class LocalFilesTest extends AppTestCase {
 		Popup(0);
 		assertEquals("Paste", ((TextView) Tool(1)).getText().toString());
 		ClickRow("New");
-		WaitNames();
+		WaitPath("/Local Files/New");
 		Tool(1).performClick();
 		WaitNames("a.txt");
 		assertEquals(5, Data("New/a.txt").length());
@@ -269,7 +274,7 @@ public class LocalFilesTest extends AppTestCase {
 		RowButton("b.txt");
 		Popup(2);
 		Folder(0).performClick();
-		WaitNames("Documents", "Music", "New", "Others", "Photos", "Videos", "a.txt");
+		WaitPath("/Local Files/");
 		Tool(1).performClick();
 		WaitNames("Documents", "Music", "New", "Others", "Photos", "Videos", "a.txt", "b.txt");
 		assertFalse(Data("New/b.txt").exists());
@@ -279,6 +284,47 @@ public class LocalFilesTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		WaitNames("Documents", "Music", "New", "Others", "Photos", "Videos", "a.txt");
 		assertFalse(Data("b.txt").exists());
+	}
+
+	@Test
+	public void folderActionsOnThePhone() throws IOException {
+		Put(Data("A/x.txt"), 1);
+		StartApp();
+		Local(0);
+		WaitNames("A", "Documents", "Music", "Others", "Photos", "Videos");
+		// a new folder with a taken name
+		Folder(2).performClick();
+		Popup(0);
+		Input("A");
+		assertEquals("Operation failed.", Alert("Folder already exists."));
+		// rename a folder from its row, then move it into Others
+		RowButton("A");
+		Popup(3);
+		Input("B");
+		WaitNames("B", "Documents", "Music", "Others", "Photos", "Videos");
+		RowButton("B");
+		Popup(1);
+		assertEquals("Move", ((TextView) Tool(1)).getText().toString());
+		ClickRow("Others");
+		WaitPath("/Local Files/Others");
+		Tool(1).performClick();
+		WaitNames("B");
+		// rename the folder shown, from the folder bar
+		ClickRow("B");
+		WaitNames("x.txt");
+		Folder(2).performClick();
+		Popup(1);
+		Input("C");
+		WaitPath("/Local Files/Others/C");
+		WaitNames("x.txt");
+		// delete a folder with its contents
+		Folder(0).performClick();
+		WaitPath("/Local Files/Others");
+		RowButton("C");
+		Popup(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		WaitNames();
+		assertFalse(Data("Others/C").exists());
 	}
 
 	@Test
