@@ -467,6 +467,7 @@ public class LocalFilesTest extends AppTestCase {
 		Put(Data("Documents/t.pdf"), 1);
 		Put(Data("e.xyz"), 1);
 		Put(new File(SHARE, "Documents/r.doc"), 1234);
+		Put(new File(SHARE, "Documents/s.doc"), 1);
 		StartApp();
 		// local
 		Local(4);
@@ -485,6 +486,11 @@ public class LocalFilesTest extends AppTestCase {
 		Bar(1).performClick();
 		WaitFor(() -> Current() instanceof MainMenu, 10000);
 		ClickRow(0, 4);
+		WaitNames("r.doc", "s.doc");
+		// one gone from the share fails to download; the page then reloads
+		new File(SHARE, "Documents/s.doc").delete();
+		ClickRow("s.doc");
+		assertEquals("System Error", Alert("Download failed."));
 		WaitNames("r.doc");
 		ClickRow("r.doc");
 		WaitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000);
