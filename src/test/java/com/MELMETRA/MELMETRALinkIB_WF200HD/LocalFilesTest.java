@@ -70,7 +70,8 @@ public class LocalFilesTest extends AppTestCase {
 	private static File Put(File _f, int _iSize) throws IOException {
 		_f.getParentFile().mkdirs();
 		try (FileOutputStream os = new FileOutputStream(_f)) { os.write(new byte[_iSize]); }
-		for (File f = _f; f != null && !f.equals(SHARE.getParentFile()); f = f.getParentFile()) f.setWritable(true, false);
+		if (_f.getPath().startsWith(SHARE.getPath()))
+			for (File f = _f; !f.equals(SHARE); f = f.getParentFile()) f.setWritable(true, false);
 		return _f;
 	}
 
