@@ -899,7 +899,14 @@ public class FileList extends MT_iPageController
 						sNewPath = mt_FileIO.RootPath() + sInitPath;
 					}
 					Log.e("FileList", "LoadData: LIST: sNewPath=" + sNewPath + ", iTypeFilter=" + String.valueOf(iTypeFilter));
-					mt_FileIO.List(sNewPath, iTypeFilter, bListSubDir, hdlrList);
+					// The list view's data changes on the UI thread only, as ListView requires.
+					mt_FileIO.List(sNewPath, iTypeFilter, bListSubDir, new MTLoader.MTLoaderCallback() {
+						@Override
+						public void OnResult(final List<Object> _aData)
+						{
+							runOnUiThread(new Runnable() { @Override public void run() { hdlrList.OnResult(_aData); } });
+						}
+					});
 				}
 			}
 			// Marks this load as handled, so a second request is ignored until the state returns
