@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.pelralia.lib.MTListView;
 import com.pelralia.lib.MTMediaPlayerService;
 import com.pelralia.lib.MT_iMain;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEmbeddedActivity.class)
 public abstract class AppTestCase {
+	/** The device stand-in's share on disk (stubs/device). */
+	protected static final File SHARE = new File("target/device/share/disk1").getAbsoluteFile();
+
 	protected Application app;
 	protected ActivityController<main> ctrlMain;
 	protected main acty;
@@ -92,5 +97,31 @@ public abstract class AppTestCase {
 			for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++)
 				a.addAll(Texts(((ViewGroup) _view).getChildAt(i)));
 		return a;
+	}
+
+	/** Deletes everything below the folder, keeping the folder. */
+	protected static void Clean(File _dir) {
+		File[] a = _dir.listFiles();
+		if (a != null)
+			for (File f : a) {
+				Clean(f);
+				f.delete();
+			}
+	}
+
+	/** The first view of the class under the view, depth first. */
+	protected static <T> T Find(View _view, Class<T> _cls) {
+		if (_cls.isInstance(_view)) return _cls.cast(_view);
+		if (_view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
+				T t = Find(((ViewGroup) _view).getChildAt(i), _cls);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	/** The file list of the page shown. */
+	protected MTListView List() {
+		return Find(Current().getWindow().getDecorView(), MTListView.class);
 	}
 }

@@ -49,7 +49,6 @@ import java.util.List;
 
 /** Local files, file actions on the phone, uploads, camera uploads and documents, through FileList. */
 public class LocalFilesTest extends AppTestCase {
-	private static final File SHARE = new File("target/device/share/disk1").getAbsoluteFile();
 
 	@Before
 	public void cleanShare() {
@@ -84,20 +83,6 @@ public class LocalFilesTest extends AppTestCase {
 		List<?> a = ReflectionHelpers.getField(acty.mtHostManager.mt_Host.mtFileIO, "aTransfer");
 		WaitFor(a::isEmpty, 15000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
-	private static <T extends View> T Find(View _v, Class<T> _c) {
-		if (_c.isInstance(_v)) return _c.cast(_v);
-		if (_v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) _v).getChildCount(); i++) {
-				T t = Find(((ViewGroup) _v).getChildAt(i), _c);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
-	private MTListView List() {
-		return Find(Current().getWindow().getDecorView(), MTListView.class);
 	}
 
 	/** Clicks a child row as the list's child click listener gets it. */

@@ -64,13 +64,12 @@ public class MediaTest extends AppTestCase {
 	}
 
 	private static final String BASE = "http://127.0.0.1:8081/webdav/disk1/";
-	private final File share = new File("target/device/share/disk1").getAbsoluteFile();
 
 	@Before
 	public void setUpShare() {
 		// Host: a fresh process, so the service of an earlier test is not reused.
 		MT_iMain.MEDIA_PLAYER_SERVICE = null;
-		Clear(share);
+		Clean(SHARE);
 	}
 
 	@After
@@ -79,20 +78,11 @@ public class MediaTest extends AppTestCase {
 			MT_iMain.MEDIA_PLAYER_SERVICE.onDestroy();
 	}
 
-	private static void Clear(File _dir) {
-		File[] a = _dir.listFiles();
-		if (a != null)
-			for (File f : a) {
-				Clear(f);
-				f.delete();
-			}
-	}
-
 	private void Put(String _sPath, byte[] _a) throws Exception {
-		File f = new File(share, _sPath);
+		File f = new File(SHARE, _sPath);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), _a);
-		for (File d = f; !d.equals(share); d = d.getParentFile())
+		for (File d = f; !d.equals(SHARE); d = d.getParentFile())
 			d.setWritable(true, false);
 	}
 
@@ -112,19 +102,6 @@ public class MediaTest extends AppTestCase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T Find(View _view, Class<T> _cls) {
-		if (_cls.isInstance(_view))
-			return (T) _view;
-		if (_view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
-				T v = Find(((ViewGroup) _view).getChildAt(i), _cls);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 
 	private static MTListView List(FileList _page) {

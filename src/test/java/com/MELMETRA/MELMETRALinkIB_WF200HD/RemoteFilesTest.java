@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class RemoteFilesTest extends AppTestCase {
-	private static final File SHARE = new File("target/device/share/disk1").getAbsoluteFile();
 
 	@Before
 	public void cleanShare() {
@@ -213,15 +212,6 @@ public class RemoteFilesTest extends AppTestCase {
 
 	// Share on disk
 
-	private static void Clean(File _dir) {
-		File[] a = _dir.listFiles();
-		if (a != null)
-			for (File f : a) {
-				Clean(f);
-				f.delete();
-			}
-	}
-
 	private static String Tree(File _dir) {
 		String[] a = _dir.list();
 		Arrays.sort(a);
@@ -255,20 +245,6 @@ public class RemoteFilesTest extends AppTestCase {
 	}
 
 	// Screens
-
-	private static <T> T Find(View _view, Class<T> _cls) {
-		if (_cls.isInstance(_view)) return _cls.cast(_view);
-		if (_view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
-				T t = Find(((ViewGroup) _view).getChildAt(i), _cls);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
-	private MTListView List() {
-		return Find(Current().getWindow().getDecorView(), MTListView.class);
-	}
 
 	private void ClickChild(int _iGroup, int _iChild) {
 		ExpandableListView lv = List().ListView();
