@@ -233,7 +233,10 @@ public class FileList extends MT_iPageController
 			@Override
 			public void onClick(View _view) {
 				bReloading = false;
-				LoadPath(mt_FileIO == null ? "" : mt_FileIO.GetDirectoryPath(sCurrentPath));
+				// Before the page's first listing has arrived there is no current path; that
+				// listing, still to come, shows the page.
+				if (mt_FileIO == null || sCurrentPath != null)
+					LoadPath(mt_FileIO == null ? "" : mt_FileIO.GetDirectoryPath(sCurrentPath));
 			}
 		});
 		flay.addView(imgvReload, new FrameLayout.LayoutParams(40, 40, Gravity.CENTER_VERTICAL | Gravity.RIGHT));

@@ -3,10 +3,13 @@ package com.MELMETRA.MELMETRALinkIB_WF200HD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,9 +33,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 public class RemoteFilesTest extends AppTestCase {
 
@@ -174,6 +179,31 @@ public class RemoteFilesTest extends AppTestCase {
 	}
 
 	@Test
+	public void aTransferEndingWhileANewPageListsLeavesThePageItsListing() throws Exception {
+		Put("a.mp3", 5);
+		// Folders to walk keep the Music page's first listing running while the heartbeat comes.
+		MkDir(new File(SHARE, new String(new char[200]).replace("\0", "/d")));
+		StartApp();
+		// The test delivers the heartbeats itself.
+		((Timer) ReflectionHelpers.getField(acty, "timrHeartBeat")).cancel();
+		OpenRow(0);
+		Shows("d", "a.mp3");
+		RowAction("a.mp3"); Popup(R.string._Download);
+		Toolbar("txtvAction");
+		HeartBeat();
+		MTFileEntry entry = (MTFileEntry) List().Children().get(0).get(1);
+		WaitFor(() -> Local("Music/a.mp3").length() == 5 && entry.mt_FileTransfer == null, 10000);
+		Toolbar("imgvMainMenu");
+		WaitFor(() -> Current() instanceof MainMenu, 5000);
+		FileList page = OpenRow(1);
+		while (ReflectionHelpers.getField(page, "mt_FileIO") == null) Thread.sleep(1);
+		assertTrue(page.IsLoadingVisible());
+		HeartBeat();
+		Shows("a.mp3");
+		assertEquals("/Music", Header());
+	}
+
+	@Test
 	public void aMissingShareSaysNoStorageMedia() {
 		File away = new File(SHARE.getPath() + ".away");
 		assertTrue(SHARE.renameTo(away));
@@ -296,6 +326,13 @@ public class RemoteFilesTest extends AppTestCase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		Find(d.getWindow().getDecorView(), EditText.class).setText(_s);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Runs the looper past posted steps, delivers one heartbeat, then runs it past a reload it posts. */
+	private void HeartBeat() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		app.sendBroadcast(new Intent(acty.sHeartBeatID));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	private void Toolbar(String _sField) {
