@@ -182,7 +182,7 @@ public class RemoteFilesTest extends AppTestCase {
 	public void aTransferEndingWhileANewPageListsLeavesThePageItsListing() throws Exception {
 		Put("a.mp3", 5);
 		// Folders to walk keep the Music page's first listing running while the heartbeat comes.
-		MkDir(new File(SHARE, new String(new char[200]).replace("\0", "/d")));
+		MkDir(new File(SHARE, "/d".repeat(200)));
 		StartApp();
 		// The test delivers the heartbeats itself.
 		((Timer) ReflectionHelpers.getField(acty, "timrHeartBeat")).cancel();
