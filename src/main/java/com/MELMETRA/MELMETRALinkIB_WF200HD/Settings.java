@@ -212,7 +212,6 @@ public class Settings extends MT_iPageController
 			{
 				openFileChooser(_hdlrUploadMsg);
 			}
-			@Override
 			@SuppressWarnings("unused")
 			public void openFileChooser(ValueCallback<Uri> _hdlrUploadMsg, String _sAcceptType, String _sCapture)
 			{
@@ -420,11 +419,11 @@ public class Settings extends MT_iPageController
 	@Override
 	protected void onActivityResult(int _iRequestCode, int _iResultCode, Intent _intn)
 	{
-		// Only an OK result with a pending file callback delivers the Uri and clears the callback;
-		// other results go to the base class and leave the callback stored.
-		if (_iRequestCode == 20130820 && _iResultCode == RESULT_OK && hdlr_FileChooser != null)
+		// A pending file callback gets the chosen Uri, or null when the chooser was cancelled, and
+		// is cleared; other results go to the base class.
+		if (_iRequestCode == 20130820 && hdlr_FileChooser != null)
 		{
-			hdlr_FileChooser.onReceiveValue(_intn.getData());
+			hdlr_FileChooser.onReceiveValue(_iResultCode == RESULT_OK ? _intn.getData() : null);
 			hdlr_FileChooser = null;
 		}
 		else super.onActivityResult(_iRequestCode, _iResultCode, _intn);

@@ -134,21 +134,24 @@ public class SettingsTest extends AppTestCase {
 	public void fileChooserHandsTheChosenFileToThePage() {
 		StartApp();
 		WebView webv = OpenSettings();
-		Uri[] aChosen = new Uri[1];
-		// The WebView on a page's <input type="file">: onShowFileChooser, then, for apps targeting
-		// below 21, openFileChooser.
-		WebChromeClient chrm = shadowOf(webv).getWebChromeClient();
-		if (!chrm.onShowFileChooser(webv, null, null) && app.getApplicationInfo().targetSdkVersion < 21)
-			chrm.openFileChooser((Uri _uri) -> aChosen[0] = _uri, "", "");
-		ShadowActivity.IntentForResult req = shadowOf(acty).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, req.intent.getAction());
 		Uri uri = Uri.parse("content://media/external/file/7");
-		// As ActivityThread does, the result goes to main for the page that asked for it (Robolectric
-		// records no embedded caller).
-		ReflectionHelpers.callInstanceMethod(acty, "dispatchActivityResult", from(String.class, ReflectionHelpers.getField(Current(), "mEmbeddedID")),
-			from(int.class, req.requestCode), from(int.class, Activity.RESULT_OK), from(Intent.class, new Intent().setData(uri)),
-			from(ComponentCaller.class, null), from(String.class, "ACTIVITY_RESULT"));
-		assertEquals(uri, aChosen[0]);
+		Uri[] aChosen = { uri };
+		// A cancelled chooser hands the page null, then a chosen file its Uri.
+		for (int iResult : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
+			// The WebView on a page's <input type="file">: onShowFileChooser, then, for apps targeting
+			// below 21, openFileChooser.
+			WebChromeClient chrm = shadowOf(webv).getWebChromeClient();
+			if (!chrm.onShowFileChooser(webv, null, null) && app.getApplicationInfo().targetSdkVersion < 21)
+				chrm.openFileChooser((Uri _uri) -> aChosen[0] = _uri, "", "");
+			ShadowActivity.IntentForResult req = shadowOf(acty).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_CHOOSER, req.intent.getAction());
+			// As ActivityThread does, the result goes to main for the page that asked for it (Robolectric
+			// records no embedded caller).
+			ReflectionHelpers.callInstanceMethod(acty, "dispatchActivityResult", from(String.class, ReflectionHelpers.getField(Current(), "mEmbeddedID")),
+				from(int.class, req.requestCode), from(int.class, iResult), from(Intent.class, iResult == Activity.RESULT_OK ? new Intent().setData(uri) : null),
+				from(ComponentCaller.class, null), from(String.class, "ACTIVITY_RESULT"));
+			assertEquals(iResult == Activity.RESULT_OK ? uri : null, aChosen[0]);
+		}
 	}
 
 	/** The host's Wi-Fi: connected to the access point _sBSSID, or no network with null. */
