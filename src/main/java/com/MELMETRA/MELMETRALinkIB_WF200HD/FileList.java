@@ -1055,11 +1055,11 @@ public class FileList extends MT_iPageController
 	private void ClearList()
 	{
 		try {
-			aList.clear();
-			lstvList.Refresh(false);
 			for (Object o : aList) {
 				((MTFileEntry)o).Clear();
 			}
+			aList.clear();
+			lstvList.Refresh(false);
 			System.gc();
 		} catch (UnsupportedOperationException _e) {
 			_e.printStackTrace();
