@@ -105,7 +105,7 @@ public class MTTelephone extends Service
 	{
 		if (intnTelephone == null)
 		{
-			intnTelephone = new Intent(_sActionID);
+			intnTelephone = new Intent(_sActionID).setPackage(getPackageName()); // SMS text stays in this app
 		}
 	}
 	

@@ -27,7 +27,7 @@ public class MTTelephoneTest {
 	private static final byte[] PDU = new BigInteger("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07", 16).toByteArray();
 
 	@Test
-	public void resendsRingingAndSmsUnderTheCallersAction() {
+	public void resendsRingingAndSmsUnderTheCallersActionWithinTheApp() {
 		Application app = RuntimeEnvironment.getApplication();
 		MTTelephone tel = ((MTTelephone.MTTelephoneBinder) Robolectric.setupService(MTTelephone.class).onBind(null)).GetService();
 		tel.Init("test.TELEPHONE");
@@ -35,7 +35,7 @@ public class MTTelephoneTest {
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _cntx, Intent _intn) {
-				a.add(_intn.getStringExtra(MTTelephone.EXTRA_SMS));
+				a.add(_intn.getPackage() + " " + _intn.getStringExtra(MTTelephone.EXTRA_SMS));
 			}
 		}, new IntentFilter("test.TELEPHONE"));
 		for (String s : new String[] { TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING })
@@ -43,6 +43,6 @@ public class MTTelephoneTest {
 		shadowOf(Looper.getMainLooper()).idle(); // Robolectric delivers the service's Intent itself, not a copy
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { PDU, PDU }));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[null, How are you?How are you?]", a.toString());
+		assertEquals("[" + app.getPackageName() + " null, " + app.getPackageName() + " How are you?How are you?]", a.toString());
 	}
 }
