@@ -70,7 +70,8 @@ public class MTRtsp
    private String sResponse;
    private String sParam;
    /**
-    * Cleared by TEARDOWN, which ends the request loop after that reply is sent.
+    * Cleared by TEARDOWN, which ends the request loop after that reply is sent, and by the end or
+    * failure of the client's stream.
     */
    private boolean bRunning;
 
@@ -83,7 +84,8 @@ public class MTRtsp
    private MTRtspTask asynTask;
 
       /**
-       * Accepts one client on a background thread and serves it until TEARDOWN or an I/O error.
+       * Accepts one client on a background thread and serves it until TEARDOWN, the end of its
+       * stream or an I/O error.
        * Its sockRemote hides the outer field of the same name.
        */
       private class MTRtspTask extends AsyncTask<Void, Void, Void>
@@ -115,7 +117,7 @@ public class MTRtsp
                         {
                         try           /* enclose in try/catch block to close Reader/Writer under any scenario */
                            {
-                           // Polls roughly every 100 ms, because ready() does not block.
+                           // ReadMethod waits for each request; the loop pauses 100 ms between them.
                            for (bRunning = true; bRunning; )
                               {
                               if (ReadMethod() > 0)
@@ -128,10 +130,10 @@ public class MTRtsp
                                  sCSeq = "";
                                  sSession = "";
                                  /* read whole request */
-                                 while (buffReader.ready())
+                                 while (true)   /* up to CSeq, waiting for lines still on their way */
                                     {
                                     final String sLine = buffReader.readLine();
-                                    if (sLine == null)
+                                    if (sLine == null || sLine.length() == 0)
                                        break;
                                     sRequest += sLine + CRLF;
                                     if (sLine.indexOf ("CSeq: ") == 0)
@@ -160,7 +162,7 @@ public class MTRtsp
                                        _e.printStackTrace();
                                        }
                                     /* handle header section */
-                                    while (buffReader.ready())
+                                    while (true)   /* up to the blank line that ends the request */
                                        {
                                        final String sLine = buffReader.readLine();
                                        if (sLine == null)
@@ -169,6 +171,8 @@ public class MTRtsp
                                        // 9 is the length of "Session: ", so only the id is kept.
                                        if (sLine.indexOf ("Session: ") == 0)
                                           sSession = sLine.substring (9);
+                                       if (sLine.length() == 0)
+                                          break;
                                        }
                                     // Without a client Session header, a new id based on the
                                     // current time is made for every request, because sSession is
@@ -368,10 +372,10 @@ public class MTRtsp
                               sCSeq = "";
                               sSession = "";
                               /* read whole request */
-                              while (buffReader.ready())
+                              while (true)   /* up to CSeq, waiting for lines still on their way */
                                  {
                                  final String sLine = buffReader.readLine();
-                                 if (sLine == null)
+                                 if (sLine == null || sLine.length() == 0)
                                     break;
                                  sRequest += sLine + CRLF;
                                  if (sLine.indexOf ("CSeq: ") == 0)
@@ -396,7 +400,7 @@ public class MTRtsp
                                     _e.printStackTrace();
                                     }
                                  /* handle header section */
-                                 while (buffReader.ready())
+                                 while (true)   /* up to the blank line that ends the request */
                                     {
                                     final String sLine = buffReader.readLine();
                                     if (sLine == null)
@@ -404,6 +408,8 @@ public class MTRtsp
                                     sParam += sLine + CRLF;
                                     if (sLine.indexOf ("Session: ") == 0)
                                        sSession = sLine.substring (9);
+                                    if (sLine.length() == 0)
+                                       break;
                                     }
                                  if (sSession.length() == 0)
                                     sSession = String.valueOf (System.currentTimeMillis());
@@ -559,10 +565,21 @@ public class MTRtsp
                      }
                }
             }
+         else
+            {
+            // Nothing buffered: waits for the next request. The end of the stream (the client has
+            // gone without TEARDOWN) ends the loop as TEARDOWN does.
+            buffReader.mark (1);
+            if (buffReader.read() < 0)
+               bRunning = false;
+            else
+               buffReader.reset();
+            }
          }
       catch (IOException _e)
          {
          _e.printStackTrace();
+         bRunning = false;    /* the connection is broken */
          }
       return iMethod;
       }

@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -98,7 +99,7 @@ public class MTRtspTask extends AsyncTask<Object, Object, Void>
 								sResponse	= "";
 								sCSeq		= "";
 								sSession	= "";
-								while (buffReader.ready() && (s = buffReader.readLine()) != null)
+								while ((s = buffReader.readLine()) != null && s.length() > 0) // waits for lines still on their way
 								{
 									sRequest += s + CRLF;
 									if (s.indexOf("CSeq: ") == 0)
@@ -123,12 +124,16 @@ public class MTRtspTask extends AsyncTask<Object, Object, Void>
 									{
 										_e.printStackTrace();
 									}
-									while (buffReader.ready() && (s = buffReader.readLine()) != null)
+									while ((s = buffReader.readLine()) != null) // up to the blank line that ends the request
 									{
 										sParam += s + CRLF;
 										if (s.indexOf("Session: ") == 0)
 										{
 											sSession = s.substring(9);
+										}
+										if (s.length() == 0)
+										{
+											break;
 										}
 									}
 									if (sSession.length() == 0)
@@ -321,10 +326,33 @@ public class MTRtspTask extends AsyncTask<Object, Object, Void>
 					}
 				}
 			}
+			else
+			{
+				// Nothing buffered: waits up to 100 ms for a request, so that the end of the stream is seen
+				sockRemote.setSoTimeout(100);
+				buffReader.mark(1);
+				try
+				{
+					if (buffReader.read() < 0)
+					{
+						cancel(true); // the client has gone without TEARDOWN
+					}
+					else
+					{
+						buffReader.reset();
+					}
+				}
+				catch (SocketTimeoutException _e)
+				{
+					// no request yet
+				}
+				sockRemote.setSoTimeout(0);
+			}
 		}
 		catch (IOException _e)
 		{
 			_e.printStackTrace();
+			cancel(true); // the connection is broken
 		}
 		
 		return iMethod;

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.Socket;
@@ -29,10 +28,15 @@ public class MTRtspTest {
 	private Socket sock;
 	private BufferedReader in;
 	private int iCSeq;
+	private long lPause; // between the lines of a request, each then sent on its own
 
 	/** Sends one request; gives the status line, the header lines and last the body (Content-Length chars). */
-	private List<String> Request(String _sMethod, String _sHeaders) throws IOException {
-		sock.getOutputStream().write((_sMethod + " rtsp://127.0.0.1/live.sdp RTSP/1.0\r\nCSeq: " + (++iCSeq) + "\r\n" + _sHeaders + "\r\n").getBytes());
+	private List<String> Request(String _sMethod, String _sHeaders) throws Exception {
+		String sRequest = _sMethod + " rtsp://127.0.0.1/live.sdp RTSP/1.0\r\nCSeq: " + (++iCSeq) + "\r\n" + _sHeaders + "\r\n";
+		for (String s : lPause > 0 ? sRequest.split("(?<=\n)") : new String[] { sRequest }) {
+			Thread.sleep(lPause);
+			sock.getOutputStream().write(s.getBytes());
+		}
 		List<String> a = new ArrayList<String>();
 		int iLength = 0;
 		for (String s; (s = in.readLine()).length() > 0; a.add(s))
@@ -48,12 +52,17 @@ public class MTRtspTest {
 		return a;
 	}
 
-	/** Connects (the server may still be starting) and runs OPTIONS to TEARDOWN. */
-	private void Converse(int _iPort) throws Exception {
+	/** Connects (the server may still be starting). */
+	private void Connect(int _iPort) throws Exception {
 		for (long lEnd = System.currentTimeMillis() + 5000; sock == null; Thread.sleep(50))
 			try { sock = new Socket("127.0.0.1", _iPort); } catch (ConnectException _e) { if (System.currentTimeMillis() > lEnd) throw _e; }
 		sock.setSoTimeout(5000);
 		in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+	}
+
+	/** Connects and runs OPTIONS to TEARDOWN. */
+	private void Converse(int _iPort) throws Exception {
+		Connect(_iPort);
 		assertTrue(Request("OPTIONS", "").contains("Public: OPTIONS, DESCRIBE, SETUP, PLAY, PAUSE, TEARDOWN"));
 		List<String> a = Request("DESCRIBE", "Accept: application/sdp\r\n");
 		assertEquals(SDP, a.get(a.size() - 1));
@@ -75,10 +84,30 @@ public class MTRtspTest {
 		};
 		task.execute(null, "127.0.0.1", 8554, SDP);
 		Converse(8554);
-		for (long lEnd = System.currentTimeMillis() + 5000; task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < lEnd; Thread.sleep(50))
-			shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+		AssertFinished(task);
 		assertEquals(Arrays.asList(MTRtspTask.METHOD_PLAY, "127.0.0.1"), aPlay);
+	}
+
+	private void AssertFinished(MTRtspTask _task) throws Exception {
+		for (long lEnd = System.currentTimeMillis() + 5000; _task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < lEnd; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AsyncTask.Status.FINISHED, _task.getStatus());
+	}
+
+	@Test
+	public void taskAnswersRequestsThatArriveLineByLine() throws Exception {
+		lPause = 120;
+		taskAnswersAClientUntilTeardownAndTellsOfPlay();
+	}
+
+	@Test
+	public void taskEndsWhenTheClientLeavesWithoutTeardown() throws Exception {
+		MTRtspTask task = new MTRtspTask();
+		task.execute(null, "127.0.0.1", 8556, SDP);
+		Connect(8556);
+		Request("OPTIONS", "");
+		sock.close();
+		AssertFinished(task);
 	}
 
 	@Test
@@ -92,5 +121,22 @@ public class MTRtspTest {
 		th.join(5000);
 		assertFalse(th.isAlive());
 		assertEquals("[live.sdp OPTIONS, live.sdp DESCRIBE, live.sdp SETUP, live.sdp PLAY, live.sdp PAUSE, live.sdp TEARDOWN]", aCalls.toString());
+	}
+
+	@Test
+	public void run222AnswersRequestsThatArriveLineByLine() throws Exception {
+		lPause = 120;
+		run222ServesOneClientUntilTeardown();
+	}
+
+	@Test
+	public void run222EndsWhenTheClientLeavesWithoutTeardown() throws Exception {
+		Thread th = new Thread(new MTRtsp("127.0.0.1", 8557, null)::run222);
+		th.start();
+		Connect(8557);
+		Request("OPTIONS", "");
+		sock.close();
+		th.join(5000);
+		assertFalse(th.isAlive());
 	}
 }
