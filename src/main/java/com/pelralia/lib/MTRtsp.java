@@ -106,6 +106,7 @@ public class MTRtsp
                // throw a SocketException.
                sockRemote = sockServer.accept();
                sockRemote.setSendBufferSize (MTRtsp.TX_BUFFER_SIZE);
+               sRemoteIP = sockRemote.getInetAddress().getHostAddress();
                InputStreamReader ir = new InputStreamReader (sockRemote.getInputStream());
                if (ir != null)
                   {
@@ -205,20 +206,19 @@ public class MTRtsp
                                              // End of the Transport line. If there is no CRLF
                                              // after it, the rest of sParam is used.
                                              final int iEOL = sParam.indexOf (CRLF, iTransport + 1);
-                                             sResponse = sHeader + "Session: " + sSession + CRLF + 
+                                             sResponse = sHeader + 
                                              ((iEOL < 0) ? sParam.substring (iTransport) : sParam.substring (iTransport, iEOL)) + ";server_port=" + 
                                                 String.valueOf (iLocalPortStart) + "-" + String.valueOf (iLocalPortEnd); 
                                              }
                                           break;
                                        case METHOD_PLAY :
                                           // The client IP is added only to the text passed to the
-                                          // callback. The reply repeats every header line the
-                                          // client sent.
+                                          // callback.
                                           sRequest = "IP: " + sRemoteIP + CRLF + sRequest;
-                                          sResponse = sHeader + sParam;
+                                          sResponse = sHeader.trim();
                                           break;
                                        case METHOD_PAUSE :
-                                          sResponse = sHeader;
+                                          sResponse = sHeader.trim();
                                           break;
                                        case METHOD_TEARDOWN :
                                           bRunning = false;
