@@ -132,7 +132,7 @@ public class MTLocation {
      */
     public void RegisterLocationUpdates(Context _cntx, LocationListener _hdlrLocation) {
         RemoveLocationUpdates();
-        cntx_Parent = _cntx;
+        cntx_Parent = (_cntx == null) ? null : _cntx.getApplicationContext(); // the singleton holds no activity
         hdlr_Location = (_hdlrLocation == null) ? hdlrDefault : _hdlrLocation;
         if (cntx_Parent != null && hdlr_Location != null) {
             LocationManager locMgr = (LocationManager) cntx_Parent.getSystemService(Context.LOCATION_SERVICE);
