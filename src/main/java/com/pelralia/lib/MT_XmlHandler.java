@@ -44,7 +44,7 @@ public abstract class MT_XmlHandler extends DefaultHandler {
 	public void characters(char[] _caData, int _iStart, int _iLength) {
 		try {
 			// SAX may deliver one text node in several chunks, so chunks are appended. sValue is
-			// cleared when a listed field or header opens.
+			// cleared when a listed field or header opens, or a row when both lists are null.
 			if (_caData != null && _iLength > 0)
 				sValue += String.valueOf(_caData, _iStart, _iLength);
 		} catch (IndexOutOfBoundsException _e) {
@@ -111,8 +111,10 @@ public abstract class MT_XmlHandler extends DefaultHandler {
 	 */
 	public void startElement(String _sUri, String _sLocalName, String _sQualifiedName, Attributes _attr) {
 		if (a_Headers == null && a_Fields == null) {
-			if (_sLocalName.compareTo(sRowID) == 0)
+			if (_sLocalName.compareTo(sRowID) == 0) {
+				sValue = "";
 				OnStartRow(_attr);
+			}
 
 			return;
 		}
@@ -139,6 +141,7 @@ public abstract class MT_XmlHandler extends DefaultHandler {
 		if (a_Fields != null && _sLocalName.compareTo(sRowID) == 0) {
 			bHeaderStart = false;
 			bRowStart = true;
+			OnStartRow(_attr);
 		} else if (a_Headers != null) {
 			iHeaderIndex = -1;
 			for (int i = 0; i < a_Headers.length; i++) {
