@@ -73,6 +73,7 @@ public class MTFileFTP extends MT_FileIO
     String sCleanPath = sCurrentPath + (sCurrentPath.length() > 1 ? "/" : "");
     
     FTPClient ftpc = null;
+    boolean bListed = false;
     try
     {
       ftpc = new FTPClient();
@@ -105,15 +106,17 @@ public class MTFileFTP extends MT_FileIO
             {
               for (int i=0; i<fileList.length; i++)
               {
-                fe = new MTFileEntry(sRootPath, sCleanPath+fileList[i].getName(), fileList[i].getTimestamp().getTimeInMillis(), fileList[i].getSize(), fileList[i].isDirectory(), MTFileEntry.INVALID_ASSET_ID, null, bHideExtension);
+                // A date the parser cannot read gives a null timestamp, taken as 0.
+                fe = new MTFileEntry(sRootPath, sCleanPath+fileList[i].getName(), fileList[i].getTimestamp() == null ? 0 : fileList[i].getTimestamp().getTimeInMillis(), fileList[i].getSize(), fileList[i].isDirectory(), MTFileEntry.INVALID_ASSET_ID, null, bHideExtension);
                 if (fe != null) aList.add(fe);
               }
             }
             
-            // The callback runs only after a successful connect, login and listing; any failure
-            // gives no callback.
+            // A successful connect, login and listing gives the list; any failure gives null
+            // below.
             if (_callback != null)
             {
+              bListed = true;
               _callback.OnResult(aList);
             }
           }
@@ -149,13 +152,23 @@ public class MTFileFTP extends MT_FileIO
     {
       try
       {
-        ftpc.logout();
-        ftpc.disconnect();
+        try
+        {
+          ftpc.logout();
+        }
+        finally
+        {
+          ftpc.disconnect();
+        }
       }
       catch (IOException _e)
       {
         _e.printStackTrace();
       }
+    }
+    if (!bListed && _callback != null)
+    {
+      _callback.OnResult(null);
     }
   }
 

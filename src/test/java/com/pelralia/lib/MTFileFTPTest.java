@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -16,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -47,6 +53,21 @@ public class MTFileFTPTest {
 			um.save(u);
 		}
 		sf.setUserManager(um);
+		// The folder /odd lists one entry whose date no parser reads.
+		sf.getFtplets().put("odd", new DefaultFtplet() {
+			@Override
+			public FtpletResult beforeCommand(FtpSession _s, FtpRequest _r) throws IOException {
+				if (!"LIST".equals(_r.getCommand()) || !"/odd/".equals(_r.getArgument()))
+					return FtpletResult.DEFAULT;
+				try {
+					_s.write(new DefaultFtpReply(150, "List"));
+					_s.getDataConnection().openConnection().transferToClient(_s, "-rw-r--r-- 1 u g 5 Xyz 99 99:99 odd.mp3\r\n");
+					_s.getDataConnection().closeDataConnection();
+					_s.write(new DefaultFtpReply(226, "Done"));
+				} catch (Exception _e) { throw new IOException(_e); }
+				return FtpletResult.SKIP;
+			}
+		});
 		server = sf.createServer();
 		server.start();
 	}
@@ -76,5 +97,17 @@ public class MTFileFTPTest {
 		assertEquals("[Sub/, song.mp3]", List(ftp, "/pub", MTFileEntry.FILE_TYPE_MUSIC, false).toString());
 		assertEquals("[deep.mp3, song.mp3]", List(ftp, "/pub", MTFileEntry.FILE_TYPE_MUSIC, true).toString());
 		assertEquals("http://user:pw@127.0.0.1", ftp.GetBasePath());
+	}
+
+	@Test
+	public void anEntryWithAnUnreadableDateIsListed() throws Exception {
+		MTFileFTP ftp = new MTFileFTP(RuntimeEnvironment.getApplication(), "ftp://127.0.0.1", "", "", "", null, true, false);
+		assertEquals("[odd.mp3]", List(ftp, "/odd", -1, false).toString());
+	}
+
+	@Test
+	public void aRejectedLoginGivesAnEmptyListing() throws Exception {
+		MTFileFTP ftp = new MTFileFTP(RuntimeEnvironment.getApplication(), "ftp://127.0.0.1", "user", "wrong", "", null, true, false);
+		assertEquals("[]", List(ftp, "/pub", -1, false).toString());
 	}
 }
