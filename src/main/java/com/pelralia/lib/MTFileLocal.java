@@ -68,7 +68,7 @@ public class MTFileLocal extends MT_FileIO
                     else fT.delete();
                 }
                 catch(FileNotFoundException _e) { _e.printStackTrace(); }
-                catch(IOException _e)           { _e.printStackTrace(); }
+                catch(IOException _e)           { _e.printStackTrace(); fT.delete(); } // Remove the partial target
                 catch(SecurityException _e)     { _e.printStackTrace(); }
                 // Reached on success and after any caught exception, so both streams are always
                 // closed here.
