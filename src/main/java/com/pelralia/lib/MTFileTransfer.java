@@ -205,12 +205,11 @@ public class MTFileTransfer
             {
                 lProgress = 0;
                 iPercent  = 0;
-                // The state is set on the worker thread, not by the caller.
-                iState    = STATE_RUNNING;
                 File f    = new File((String)_params[2]);
                 if(f != null)
                 {
-                    InputStream is = ((MT_FileIO)_params[0]).Read((String)_params[1], hdlrDownload);
+                    // An abort that came before the worker started reads nothing.
+                    InputStream is = (iState == STATE_RUNNING) ? ((MT_FileIO)_params[0]).Read((String)_params[1], hdlrDownload) : null;
                     FileOutputStream os = null;
                     if(is != null)
                     {
@@ -235,6 +234,8 @@ public class MTFileTransfer
                                         if(lProgress >= mt_RemoteFileEntry.lSize) iPercent = 100;
                                         else iPercent = (int)(lProgress * 100 / mt_RemoteFileEntry.lSize);
                                     }
+                                    // The whole stream was copied: done, an empty file too.
+                                    if(iState == STATE_RUNNING) iPercent = 100;
                                 }
                                 catch(FileNotFoundException _e) { _e.printStackTrace(); }
                                 catch(IOException _e)           { _e.printStackTrace(); }
@@ -250,8 +251,8 @@ public class MTFileTransfer
                         catch(Resources.NotFoundException _e) {_e.printStackTrace();}
                         catch(IOException _e) {_e.printStackTrace();}
                     }
-                    // An aborted download removes its partial file.
-                    if(iState == STATE_ABORTED) f.delete(); // Remove the partial file
+                    // An aborted or failed download removes its partial file.
+                    if(os != null && (iState == STATE_ABORTED || iPercent < 100)) f.delete(); // Remove the partial file
                 }
                 return null;
             }
@@ -263,6 +264,9 @@ public class MTFileTransfer
         };
         if(asynTransfer != null)
         {
+            // The state is set here, not on the worker thread, so an abort before the worker
+            // starts is kept.
+            if(iState != STATE_ABORTED) iState = STATE_RUNNING;
             // The parameters are the source MT_FileIO, the source path and the target path.
             // THREAD_POOL_EXECUTOR lets several transfers run in parallel.
             if(android.os.Build.VERSION.SDK_INT < 11) asynTransfer.execute(      mt_FileRemote, sRemotePath, sLocalPath);
@@ -272,7 +276,8 @@ public class MTFileTransfer
     
     public void Execute()
     {
-        if(iState != STATE_RUNNING)
+        // Starts each transfer once; an aborted one that never ran starts only to end.
+        if(asynTransfer == null)
         {
             if(iMode == MODE_UPLOAD) Upload();
             else                     Download();
@@ -367,7 +372,6 @@ public class MTFileTransfer
             {
                 lProgress = 0;
                 iPercent  = 0;
-                iState    = STATE_RUNNING;
                 ((MT_FileIO)_params[0]).Create((String)_params[1], (String)_params[2], hdlrUpload);
                 return null;
             }
@@ -378,6 +382,7 @@ public class MTFileTransfer
         };
         if(asynTransfer != null)
         {
+            if(iState != STATE_ABORTED) iState = STATE_RUNNING;
             if(android.os.Build.VERSION.SDK_INT < 11) asynTransfer.execute(      mt_FileRemote, sLocalPath, sRemotePath);
             else                                      asynTransfer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mt_FileRemote, sLocalPath, sRemotePath);
         }

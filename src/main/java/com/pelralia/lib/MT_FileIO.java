@@ -203,6 +203,11 @@ public abstract class MT_FileIO
         @SuppressLint("NewApi")
         public void OnResult(List<Object> _aData)
         {
+            // In recursive mode a folder that gives no listing counts as empty, so the queued
+            // folders are still listed.
+            if ((_aData == null) && bListSubDir)
+                _aData = new ArrayList<Object>();
+
             if (_aData != null)
                 try
                 {
@@ -259,7 +264,7 @@ public abstract class MT_FileIO
                         {
                             String s = aExternalMime.get(i);
                             // The first matching list gives external mime number i + 1.
-                            if ((s.contains(mtFileEntry.sExtension + ".")))
+                            if ((mtFileEntry.sExtension.length() > 0) && (s.contains(mtFileEntry.sExtension + ".")))
                             {
                                 mtFileEntry.iExternalMime = i + 1;
                                 break;

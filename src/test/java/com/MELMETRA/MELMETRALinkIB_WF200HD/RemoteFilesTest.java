@@ -2,6 +2,7 @@ package com.MELMETRA.MELMETRALinkIB_WF200HD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +25,12 @@ import com.pelralia.lib.MTListView;
 import com.pelralia.lib.MTPopup;
 import com.pelralia.lib.MTUtil;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -76,6 +80,16 @@ public class RemoteFilesTest extends AppTestCase {
 			Toolbar("imgvMainMenu");
 			WaitFor(() -> Current() instanceof MainMenu, 5000);
 		}
+	}
+
+	@Test
+	public void aFolderTheDeviceCannotListLeavesTheOtherFoldersOnATypePage() throws Exception {
+		Put("d/e/f.mp3", 5);
+		MkDir(new File(SHARE, "m"));
+		new File(SHARE, "m").setReadable(false, false);
+		StartApp();
+		OpenRow(1);
+		Shows("f.mp3");
 	}
 
 	@Test
@@ -176,6 +190,59 @@ public class RemoteFilesTest extends AppTestCase {
 		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
 		assertTrue(Texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Download failed."));
 		WaitFor(() -> Local("Music/b.mp3").length() == 5, 20000);
+	}
+
+	@Test
+	public void aDownloadCutOffMidwayReportsAndLeavesNoPartialFile() throws Exception {
+		try (RandomAccessFile r = new RandomAccessFile(Put("big.mp4", 0), "rw")) { r.setLength(2000L << 20); }
+		StartApp();
+		OpenRow(0);
+		Shows("big.mp4");
+		RowAction("big.mp4"); Popup(R.string._Download);
+		Toolbar("txtvAction");
+		WaitFor(() -> Progress(Row(0)), 20000);
+		// The connection drops while the transfer runs.
+		MTFileEntry entry = (MTFileEntry) List().Children().get(0).get(0);
+		((HttpUriRequest) ReflectionHelpers.getField(entry.mt_FileTransfer, "httpDownload")).abort();
+		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+		assertTrue(Texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Download failed."));
+		assertFalse(Local("Videos/big.mp4").exists());
+	}
+
+	@Test
+	public void anEmptyFileDownloads() throws Exception {
+		Put("e.mp3", 0);
+		StartApp();
+		OpenRow(0);
+		Shows("e.mp3");
+		RowAction("e.mp3"); Popup(R.string._Download);
+		Toolbar("txtvAction");
+		MTFileEntry entry = (MTFileEntry) List().Children().get(0).get(0);
+		WaitFor(() -> Local("Music/e.mp3").exists() && entry.mt_FileTransfer == null, 20000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anAbortBeforeTheDownloadRunsDownloadsNothing() throws Exception {
+		Put("a.mp3", 5);
+		StartApp();
+		((Timer) ReflectionHelpers.getField(acty, "timrHeartBeat")).cancel();
+		OpenRow(0);
+		Shows("a.mp3");
+		RowAction("a.mp3"); Popup(R.string._Download);
+		Toolbar("txtvAction");
+		MTFileEntry entry = (MTFileEntry) List().Children().get(0).get(0);
+		WaitFor(() -> entry.mt_FileTransfer != null, 10000);
+		// The heartbeat starts the download; its worker is held until the user has stopped it.
+		List<Runnable> a = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(a::add);
+		HeartBeat();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ClickRow("a.mp3");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		a.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		WaitFor(() -> entry.mt_FileTransfer == null, 10000);
+		assertFalse(Local("Music/a.mp3").exists());
 	}
 
 	@Test
