@@ -85,8 +85,11 @@ public class RemoteFilesTest extends AppTestCase {
 	@Test
 	public void aFolderTheDeviceCannotListLeavesTheOtherFoldersOnATypePage() throws Exception {
 		Put("d/e/f.mp3", 5);
-		MkDir(new File(SHARE, "m"));
-		new File(SHARE, "m").setReadable(false, false);
+		// A folder that only its owner, not the device, may read.
+		File m = new File(SHARE, "m");
+		MkDir(m);
+		m.setReadable(false, false);
+		m.setReadable(true);
 		StartApp();
 		OpenRow(1);
 		Shows("f.mp3");
