@@ -243,6 +243,8 @@ public class RemoteFilesTest extends AppTestCase {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		ClickRow("a.mp3");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// The dialog hands the click to its listener through the main looper.
+		shadowOf(Looper.getMainLooper()).idle();
 		a.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		WaitFor(() -> entry.mt_FileTransfer == null, 10000);
 		assertFalse(Local("Music/a.mp3").exists());
