@@ -19,6 +19,7 @@ import android.media.MediaPlayer.OnVideoSizeChangedListener;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiManager.WifiLock;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -109,6 +110,7 @@ public class MTMediaPlayerService
 	private Notification		noti_Status;
 
 	private Timer				timrUpdateUI;
+	private Handler				hdlrMain;
 
 	private List<MTMediaPlayerItemDB>	aItemList;
 	private List<MTMediaPlayerItemDB>	aVideoLog;
@@ -179,7 +181,7 @@ public class MTMediaPlayerService
 					if (lStop) {
 						Stop(false);
 					}
-					if (bNotification) {
+					if (lStop && bNotification) {
 						SetNotification(false);
 					}
 
@@ -210,10 +212,10 @@ public class MTMediaPlayerService
 			});
 		mdiaPlayer.setOnInfoListener(new OnInfoListener() {
 				public boolean onInfo(MediaPlayer _mdiaPlayer, int _iWhat, int _iExtra) {
-					// Every info code except unknown, rendering start and buffering end counts as
-					// buffering. Entering buffering arms the auto-play countdown unless it is
-					// already running; leaving buffering cancels it.
-					bBuffering = !(_iWhat == MediaPlayer.MEDIA_INFO_UNKNOWN || _iWhat == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || _iWhat == 702);		//MediaPlayer.MEDIA_INFO_BUFFERING_END
+					// Only buffering start counts as buffering; any other info code ends it.
+					// Entering buffering arms the auto-play countdown unless it is already
+					// running; leaving buffering cancels it.
+					bBuffering = (_iWhat == 701);		//MediaPlayer.MEDIA_INFO_BUFFERING_START
 					Log.e("MTMediaPlyerService", "onInfo: Buffering=" + String.valueOf(bBuffering) + ", What=" + String.valueOf(_iWhat) + ", Extra=" + String.valueOf(_iExtra));
 					if (!bBuffering) {
 						iAutoPlayTimeout = 0;
@@ -268,28 +270,39 @@ public class MTMediaPlayerService
 			});
 
 		timrUpdateUI = new Timer();
-		// Runs on the timer's own thread, first after 1 ms and then every 1000 ms. All tick counts
-		// in this class are in seconds.
+		hdlrMain = new Handler();
+		// The timer ticks first after 1 ms and then every 1000 ms. Each tick runs on the thread
+		// that created the service, as the player's callbacks and the page's commands do, so the
+		// player, the item list and intnFrontEnd are used from one thread; a tick still queued at
+		// onDestroy does nothing. All tick counts in this class are in seconds.
 		timrUpdateUI.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// The position is sampled only during active playback, so after a pause or
-					// stop it keeps the last position for the video log.
-					if (!bUserPause && mdiaPlayer.isPlaying()) {
-						iPlaybackTime = mdiaPlayer.getCurrentPosition();
-					}
-					// Counts down once per timer tick. Under REPEAT_MODE_ONE a delta of 0 replays
-					// the same item; otherwise it moves one forward and wraps to the first item.
-					if (iPlayItemInterval > 0) {
-						iPlayItemInterval--;
-						if (iPlayItemInterval == 0) {
-							PlayItem((iRepeatMode == REPEAT_MODE_ONE ? 0 : 1));
-						}
-					}
+					hdlrMain.post(new Runnable() {
+						public void run() {
+							if (timrUpdateUI == null) {
+								return;
+							}
+							// The position is sampled only during active playback, so after a
+							// pause or stop it keeps the last position for the video log.
+							if (!bUserPause && mdiaPlayer.isPlaying()) {
+								iPlaybackTime = mdiaPlayer.getCurrentPosition();
+							}
+							// Counts down once per timer tick. Under REPEAT_MODE_ONE a delta of 0
+							// replays the same item; otherwise it moves one forward and wraps to the
+							// first item.
+							if (iPlayItemInterval > 0) {
+								iPlayItemInterval--;
+								if (iPlayItemInterval == 0) {
+									PlayItem((iRepeatMode == REPEAT_MODE_ONE ? 0 : 1));
+								}
+							}
 
-					intnFrontEnd.putExtra(EXTRA_ACTION, ACTION_UPDATE_UI);
-					intnFrontEnd.putExtra(EXTRA_PLAYBACK_TIME, iPlaybackTime);
-					sendBroadcast(intnFrontEnd);
+							intnFrontEnd.putExtra(EXTRA_ACTION, ACTION_UPDATE_UI);
+							intnFrontEnd.putExtra(EXTRA_PLAYBACK_TIME, iPlaybackTime);
+							sendBroadcast(intnFrontEnd);
+						}
+					});
 				}
 			}, 1L, 1000L);
 	}
@@ -619,13 +632,14 @@ public class MTMediaPlayerService
 					}
 				}
 				if (found == null && iPlaybackTime > 0) {
-					// When the log is full, slot 0 is overwritten in place, so the list never
-					// grows past iVideoLogCount.
+					// When the log is full, the oldest entry, slot 0, is reused and moved to the
+					// end, so the list never grows past iVideoLogCount.
 					if (aVideoLog.size() >= iVideoLogCount) {
-						found = aVideoLog.get(0);
+						found = aVideoLog.remove(0);
 						if (found != null) {
 							found.sUrl = sUrl;
 							found.iPlaybackTime = iPlaybackTime;
+							aVideoLog.add(found);
 						}
 					} else {
 						aVideoLog.add(new MTMediaPlayerItemDB(null, sUrl, iPlaybackTime));

@@ -190,6 +190,27 @@ public class MediaTest extends AppTestCase {
 	}
 
 	@Test
+	public void nextSongAfterCompletionStartsOnTheMainThread() throws Exception {
+		PutMedia(60000, "a.mp3", "b.mp3");
+		Open(OpenAllFiles(2), 0, MTMediaPlayer.class, this);
+		WaitFor(() -> Playing("a.mp3"), 10000);
+		shadowOf(Player()).invokeCompletionListener();
+		// The main thread is busy: the service's timer does not move on without it.
+		Thread.sleep(3000);
+		assertEquals(DataSource.toDataSource(BASE + "a.mp3"), shadowOf(Player()).getDataSource());
+		WaitFor(() -> Playing("b.mp3"), 10000);
+	}
+
+	@Test
+	public void songKeepsPlayingThroughANonBufferingInfo() throws Exception {
+		PutMedia(60000, "a.mp3");
+		Open(OpenAllFiles(1), 0, MTMediaPlayer.class, this);
+		WaitFor(() -> Playing("a.mp3"), 10000);
+		shadowOf(Player()).invokeInfoListener(MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
+		assertTrue(Playing("a.mp3"));
+	}
+
+	@Test
 	public void videoPlaysAsTypeTwoAndOffersToResume() throws Exception {
 		PutMedia(600000, "v.mp4");
 		FileList page = OpenAllFiles(1);
