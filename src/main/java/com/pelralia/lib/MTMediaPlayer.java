@@ -589,6 +589,26 @@ public class MTMediaPlayer extends MT_iPage {
             
             if (!bResumePlay) {
                 if (MT_iMain.MEDIA_PLAYER_SERVICE != null) {
+                    // The video-host lookup is a network request, so it is made here, off the UI
+                    // thread, for the link that the UI work below picks.
+                    JSONObject jsLookup = null;
+                    
+                    if (bndl_Extras != null) {
+                        String[] a_s = bndl_Extras.getStringArray(EXTRA_URL_LIST);
+                        int i = bndl_Extras.getInt(EXTRA_CURRENT_INDEX, 0);
+                        int j;
+                        
+                        if (i < 0) {
+                            i = 0;
+                        }
+                        
+                        if ((a_s != null) && (a_s.length > i) && (a_s[i] != null) && a_s[i].contains("youtube") && ((j = a_s[i].indexOf("?v=")) > 0)) {
+                            jsLookup = MTLoader.LoadJSON("https://gdata.youtube.com/feeds/api/videos?alt=jsonc&max-results=1&v=2&q=" + a_s[i].substring(j + 3), null, false);
+                        }
+                    }
+                    
+                    final JSONObject jsFound = jsLookup;
+                    
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (bndl_Extras != null) {
@@ -659,7 +679,7 @@ public class MTMediaPlayer extends MT_iPage {
                                         j = sUrl.indexOf("?v=");
 
                                         if (j > 0) {
-                                            js = MTLoader.LoadJSON("https://gdata.youtube.com/feeds/api/videos?alt=jsonc&max-results=1&v=2&q=" + sUrl.substring(j + 3), null, false);
+                                            js = jsFound;
                                             
                                             if (js != null) {
                                                 try {
@@ -679,6 +699,7 @@ public class MTMediaPlayer extends MT_iPage {
                                                                         sUrl = js.getString("6");
                                                                     }
                                                                     catch (JSONException _exep) {
+                                                                        sUrl = null;
                                                                         _exep.printStackTrace();
                                                                     }
                                                                     

@@ -110,7 +110,7 @@ public class MTVideoPlayer extends MT_iPage
 				else
 				{
 					ctrl_Page.PopPage();
-					if (vdovView.isPlaying())
+					if (iPlaybackTime > 0)
 					{
 						MTUtil.ShowAlert(
 								ctrl_Page,
@@ -231,10 +231,12 @@ public class MTVideoPlayer extends MT_iPage
 							if (i > 0)
 							{
 								final String u = "https://gdata.youtube.com/feeds/api/videos?alt=jsonc&max-results=1&v=2&q=" + s.substring(i + 3);
-								new AsyncTask<Void, Void, Void>()
+								// The address found is played in onPostExecute; with none, PlayUrl shows
+								// the error and leaves the page.
+								new AsyncTask<Void, Void, String>()
 								{
 									@Override
-									protected Void doInBackground(Void... _params)
+									protected String doInBackground(Void... _params)
 									{
 										JSONObject o = MTLoader.LoadJSON(u, null, false);
 										JSONObject j1, j2, j3;
@@ -274,15 +276,7 @@ public class MTVideoPlayer extends MT_iPage
 																{
 																	s = j3.getString("1");
 																}
-																final String t = s;
-																runOnUiThread(new Runnable()
-																{
-																	@Override
-																	public void run()
-																	{
-																		PlayUrl(t);
-																	}
-																});
+																return s;
 															}
 														}
 													}
@@ -297,7 +291,10 @@ public class MTVideoPlayer extends MT_iPage
 									}
 						
 									@Override
-									protected void onPostExecute(Void _result) { }
+									protected void onPostExecute(String _result)
+									{
+										PlayUrl(_result);
+									}
 								}.execute();
 							}
 						}

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -20,9 +21,12 @@ import android.widget.VideoView;
 import com.MELMETRA.MELMETRALinkIB_WF200HD.AppTestCase;
 import com.google.android.maps.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -33,6 +37,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -41,7 +46,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-/** MTVideoPlayer and MT_iMap pushed by a page controller shown in main's frame, as FileList pushes its pages. */
+/** MTVideoPlayer, MTMediaPlayer's video-host links and MT_iMap pushed by a page controller shown in main's frame, as FileList pushes its pages. */
 public class LibPagesTest extends AppTestCase {
 	/** A controller with an untagged base page, shown in main's frame. */
 	public static class Ctrl extends MT_iPageController {
@@ -63,10 +68,13 @@ public class LibPagesTest extends AppTestCase {
 
 	private Ctrl ctrl;
 	private String sRequest;
+	private boolean bLookupOnUiThread;
+	private ServerSocket srvr;
+	private SSLSocketFactory sslfOld;
 
 	private void ShowCtrl() {
 		StartApp();
-		for (Class<?> c : new Class<?>[] { Ctrl.class, MapPage.class, MTVideoPlayer.class })
+		for (Class<?> c : new Class<?>[] { Ctrl.class, MapPage.class, MTVideoPlayer.class, MTMediaPlayer.class })
 			shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, c));
 		MTUtil.ShowIntentPage(acty, (FrameLayout) acty.findViewById(com.MELMETRA.MELMETRALinkIB_WF200HD.R.id.flayMain), new Intent(acty, Ctrl.class));
 		ctrl = (Ctrl) Current();
@@ -128,11 +136,12 @@ public class LibPagesTest extends AppTestCase {
 		assertEquals(0, ((VideoView) ReflectionHelpers.getField(page, "vdovView")).getCurrentPosition());
 	}
 
-	@Test
-	public void youTubeLinkPlaysTheAddressTheLookupGives() throws Exception {
-		ShowCtrl();
-		// The lookup's host, gdata.youtube.com, is reached through a loopback proxy that ends the
-		// tunnel itself with a certificate made for that name and trusted by this JVM only.
+	/**
+	 * Answers the video lookup once with _sJson. The lookup's host, gdata.youtube.com, is reached
+	 * through a loopback proxy that ends the tunnel itself with a certificate made for that name
+	 * and trusted by this JVM only.
+	 */
+	private void ServeLookup(String _sJson) throws Exception {
 		File f = new File("target/youtube.p12");
 		f.delete();
 		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", f.getPath(), "-storepass", "secret",
@@ -145,8 +154,7 @@ public class LibPagesTest extends AppTestCase {
 		tmf.init(ks);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-		String sJson = "{\"data\":{\"items\":[{\"content\":{\"1\":\"rtsp://127.0.0.1/v1.3gp\",\"6\":\"rtsp://127.0.0.1/v6.3gp\"}}]}}";
-		ServerSocket srvr = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		srvr = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		new Thread(() -> {
 			try (Socket s = srvr.accept()) {
 				BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -158,27 +166,71 @@ public class LibPagesTest extends AppTestCase {
 				r = new BufferedReader(new InputStreamReader(t.getInputStream()));
 				sRequest = sConnect + " " + r.readLine();
 				while (r.readLine().length() > 0);
-				t.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + sJson.length() + "\r\nConnection: close\r\n\r\n" + sJson).getBytes());
+				// The main thread is the UI thread: it waits here for the answer when it made the request.
+				bLookupOnUiThread = Arrays.toString(Looper.getMainLooper().getThread().getStackTrace()).contains("MTLoader.HttpRequest");
+				t.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + _sJson.length() + "\r\nConnection: close\r\n\r\n" + _sJson).getBytes());
 				t.close();
 			} catch (Exception _e) {
 				_e.printStackTrace();
 			}
 		}).start();
-		SSLSocketFactory sslfOld = HttpsURLConnection.getDefaultSSLSocketFactory();
+		sslfOld = HttpsURLConnection.getDefaultSSLSocketFactory();
 		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(srvr.getLocalPort()));
-		try {
-			MTVideoPlayer page = Push(new Intent(ctrl, MTVideoPlayer.class).putExtra("Url", "http://www.youtube.com/watch?v=abc123"));
-			WaitFor(() -> Video(page).getVideoPath() != null, 20000);
-			assertEquals("rtsp://127.0.0.1/v6.3gp", Video(page).getVideoPath());
-			assertTrue(sRequest, sRequest.startsWith("CONNECT gdata.youtube.com:443 ") && sRequest.contains("GET /feeds/api/videos?") && sRequest.contains("q=abc123"));
-		} finally {
+	}
+
+	@After
+	public void tearDownLookup() throws Exception {
+		if (srvr != null) {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslfOld);
 			srvr.close();
 		}
+	}
+
+	@Test
+	public void youTubeLinkPlaysTheAddressTheLookupGives() throws Exception {
+		ShowCtrl();
+		ServeLookup("{\"data\":{\"items\":[{\"content\":{\"1\":\"rtsp://127.0.0.1/v1.3gp\",\"6\":\"rtsp://127.0.0.1/v6.3gp\"}}]}}");
+		MTVideoPlayer page = Push(new Intent(ctrl, MTVideoPlayer.class).putExtra("Url", "http://www.youtube.com/watch?v=abc123"));
+		WaitFor(() -> Video(page).getVideoPath() != null, 20000);
+		assertEquals("rtsp://127.0.0.1/v6.3gp", Video(page).getVideoPath());
+		assertTrue(sRequest, sRequest.startsWith("CONNECT gdata.youtube.com:443 ") && sRequest.contains("GET /feeds/api/videos?") && sRequest.contains("q=abc123"));
+	}
+
+	@Test
+	public void youTubeLookupWithoutAnAddressShowsTheErrorAndLeaves() throws Exception {
+		ShowCtrl();
+		ServeLookup("{\"data\":{\"items\":[{\"title\":\"clip\"}]}}");
+		Push(new Intent(ctrl, MTVideoPlayer.class).putExtra("Url", "http://www.youtube.com/watch?v=abc123"));
+		WaitFor(() -> ctrl.actyCurrent == null, 20000);
+		assertEquals("Unable to play this media.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** MTMediaPlayer (type 1) opened with a video-host link; returns the data source its service plays. */
+	private DataSource PlayerLookup(String _sJson) throws Exception {
+		MT_iMain.MEDIA_PLAYER_SERVICE = null;
+		ShowCtrl();
+		for (String s : new String[] { "rtsp://127.0.0.1/v1.3gp", "rtsp://127.0.0.1/v6.3gp" })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ServeLookup(_sJson);
+		Push(new Intent(ctrl, MTMediaPlayer.class).putExtra(MTMediaPlayer.EXTRA_URL_LIST, new String[] { "http://www.youtube.com/watch?v=abc123" }));
+		android.media.MediaPlayer mp = ReflectionHelpers.getField(MT_iMain.MEDIA_PLAYER_SERVICE, "mdiaPlayer");
+		WaitFor(() -> sRequest != null && shadowOf(mp).getDataSource() != null, 20000);
+		return shadowOf(mp).getDataSource();
+	}
+
+	@Test
+	public void playerLooksUpYouTubeLinkOffTheUiThread() throws Exception {
+		assertEquals(DataSource.toDataSource("rtsp://127.0.0.1/v6.3gp"), PlayerLookup("{\"data\":{\"items\":[{\"content\":{\"1\":\"rtsp://127.0.0.1/v1.3gp\",\"6\":\"rtsp://127.0.0.1/v6.3gp\"}}]}}"));
+		assertFalse(bLookupOnUiThread);
+	}
+
+	@Test
+	public void playerTakesKeyOneWhenTheLookupLacksKeySix() throws Exception {
+		assertEquals(DataSource.toDataSource("rtsp://127.0.0.1/v1.3gp"), PlayerLookup("{\"data\":{\"items\":[{\"content\":{\"1\":\"rtsp://127.0.0.1/v1.3gp\"}}]}}"));
 	}
 
 	@Test
