@@ -107,7 +107,7 @@ public class MTImageView extends FrameLayout{
                         @Override
                         public void run() {//runs on UiThread
                             ShowProgressIndicator();
-                            mtBitmap.LoadUrl(cntx_Parent, sPath, sUrl, iWidth, iHeight, 0, lModified, true, bFile, SELF, hdlrBitmap);
+                            mtBitmap.LoadUrl(cntx_Parent, sPath, sUrl, iWidth, iHeight, 0, lModified, true, bFile, MTImageView.this, hdlrBitmap);
                             }//run
                         };//rnblLoadUrl
         }//Constructor(_cntx, _attr)
@@ -191,7 +191,7 @@ public class MTImageView extends FrameLayout{
     //******************************************************************************************************************************************************
     public boolean IsUrlEqual(String _sUrl){
     	// Returns false when no URL has been set.
-    	return (sUrl!=null && sUrl.compareTo(_sUrl)==0);
+    	return (sUrl!=null && sUrl.equals(_sUrl));
     	}//IsUrlEqual
 
     //******************************************************************************************************************************************************
@@ -201,8 +201,8 @@ public class MTImageView extends FrameLayout{
     	// A new load starts only when none is running and the path or URL differs from the current
     	// one. Repeated calls with the same pair, and any call made while a load runs, are ignored
     	// and their callback is never invoked.
-    	if (!bLoadUrl && ((sPath==null && _sPath!=null) || (sPath!=null && sPath.compareTo(_sPath)!=0) ||
-                         (sUrl==null && _sUrl!=null) || (sUrl!=null && sUrl.compareTo(_sUrl)!=0))
+    	if (!bLoadUrl && ((sPath==null && _sPath!=null) || (sPath!=null && !sPath.equals(_sPath)) ||
+                         (sUrl==null && _sUrl!=null) || (sUrl!=null && !sUrl.equals(_sUrl)))
            ){
             sPath=_sPath;
             sUrl=_sUrl;
@@ -232,6 +232,8 @@ public class MTImageView extends FrameLayout{
 	@SuppressLint("NewApi")
 	public void InitGalleryMode(){
 		Context cntx=getContext();
+		// onDraw applies zoom and pan; a FrameLayout skips it unless told otherwise.
+		setWillNotDraw(false);
 		gestTap = new GestureDetector(cntx, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent _evnt1, MotionEvent _evnt2, float _fVelocityX, float _fVelocityY) {
@@ -313,10 +315,10 @@ public class MTImageView extends FrameLayout{
 							fScale2 = 3;
 						}
 					}
-					// Offsets grow from the start offsets; starting from 0 pan, fX1 is 1, so a
-					// scale of 2 gives fX2 = 2.
-					fX2 = fX1 * fScale2;
-					fY2 = fY1 * fScale2;
+					// Offsets grow from the start offsets by the scale change since the gesture
+					// start; starting from 0 pan at scale 1, fX1 is 1, so a scale of 2 gives fX2 = 2.
+					fX2 = fX1 * fScale2 / fScale1;
+					fY2 = fY1 * fScale2 / fScale1;
 					invalidate();
 					Log.e("MTImageView", "onScale: X=" + String.valueOf(fX2) + ", Y=" + String.valueOf(fY2) + ", Scale=" + String.valueOf(fScale2));
 					// Returning false keeps the detector accumulating from the gesture start, so
