@@ -157,8 +157,8 @@ public void OnBalloonDetailClick(Object _data) {}
 			if (asynLoadData != null)
 				asynLoadData.cancel(true);
 			onWindowFocusChanged(false);
-			// The loading indicator is hidden only while data is not fully loaded.
-			if (iDataLoad != 2)
+			// The loading indicator is hidden only while data is not fully loaded, unless kept.
+			if (iDataLoad != 2 && !_bKeepIndicator)
 				SetLoadingVisible(false, false);
 		}
 	}
@@ -216,8 +216,10 @@ protected void SetMapCenterOnUiThread(final int _iLatitude, final int _iLongitud
  */
 public void AsyncLoadData2(Object _oExtra, boolean _bIndicator) {
 		iDataLoad = 0;	// Set to first time
-		if (asynLoadData != null)
+		if (asynLoadData != null) {
+			asynLoadData.bReplaced = true;
 			asynLoadData.cancel(true);
+		}
 		asynLoadData = ctrl_Page.new LoadDataTask();
 		if (asynLoadData != null) {
 			if (_bIndicator)

@@ -138,7 +138,7 @@ protected void OnNetworkMonitor(Intent _intn) {}
 			if (asynLoadData != null)
 				asynLoadData.cancel(true);
 			onWindowFocusChanged(false);
-			if (iDataLoad != 2)
+			if (iDataLoad != 2 && !_bKeepIndicator)
 				SetLoadingVisible(false, false);
 		}
 	}
@@ -195,8 +195,10 @@ protected void RegisterReceiver() {
  */
 public void AsyncLoadData2(Object _oExtra, boolean _bIndicator) {
 		iDataLoad = 0;	// Set to first time
-		if (asynLoadData != null)
+		if (asynLoadData != null) {
+			asynLoadData.bReplaced = true;
 			asynLoadData.cancel(true);
+		}
 		asynLoadData = ctrl_Page.new LoadDataTask();
 		if (asynLoadData != null) {
 			if (_bIndicator)

@@ -75,9 +75,15 @@ public abstract class MT_iPageController extends ActivityGroup
 	public class LoadDataTask extends AsyncTask<Object, Void, Void>
 	{
 		public Object[] o_Extra;
+		public boolean bReplaced;											// set when a newer load replaces this one
 		
 		@Override protected void onCancelled()
 		{
+			// A task replaced by a newer load leaves the indicator to that load.
+			if (bReplaced)
+			{
+				return;
+			}
 			// The keep-indicator flag is used once. If it is set, the indicator stays up and the
 			// flag is cleared; otherwise the indicator is hidden.
 			if (MT_iPageController.this.bKeepLoadingIndicator)
@@ -641,6 +647,7 @@ public abstract class MT_iPageController extends ActivityGroup
 		if (asynLoadData != null)
 		{
 			// A running load is cancelled so only the newest task can finish.
+			asynLoadData.bReplaced						= true;
 			asynLoadData.cancel(true);
 		}
 		asynLoadData								= new LoadDataTask();
@@ -758,6 +765,7 @@ public abstract class MT_iPageController extends ActivityGroup
 			String sTagNew								= _iIndex < 0 ? null : (String)viewAnimator.getChildAt (_iIndex).getTag ();
 			actyCurrent									= sTagNew == null  ||  sTagNew.length () <= 0 ? 
 															null : mgrActy.getActivity (sTagNew);
+			OnResume									();
 			
 			SetLoadingVisible							(false, false);
 		}

@@ -218,4 +218,16 @@ public class LibPagesTest extends AppTestCase {
 		assertEquals(25033900, page.mapvMap.getMapCenter().getLatitudeE6());
 		assertEquals(15, page.mapvMap.getZoomLevel());
 	}
+
+	@Test
+	public void selectingALowerPageResumesItWhereItWas() {
+		ShowCtrl();
+		MapPage page = Push(new Intent(ctrl, MapPage.class));
+		page.SetMapCenter(25033900, 121565400, 15);
+		Push(new Intent(ctrl, MapPage.class));
+		page.mapvMap.getController().setZoom(3);
+		ctrl.SelectPage(1);
+		assertEquals(page, ctrl.actyCurrent);
+		assertEquals(15, page.mapvMap.getZoomLevel());
+	}
 }
