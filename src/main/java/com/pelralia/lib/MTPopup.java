@@ -157,8 +157,12 @@ public class MTPopup extends Dialog
                   {
                   public void run()
                      {
-                     hdlrCallback.OnResult (i, j);
-                     dismiss();
+                     /* a second tap within the delay finds the popup closed */
+                     if (isShowing())
+                        {
+                        hdlrCallback.OnResult (i, j);
+                        dismiss();
+                        }
                      }
                   }, 200);
                }
