@@ -201,7 +201,7 @@ public class MTLoader {
             conn = (HttpURLConnection) (new URL(_sUrl)).openConnection();
             conn.setDoInput(true);
 
-            final InputStream inStream = conn.getInputStream();
+            InputStream inStream = conn.getInputStream();
 
             if ((_iWidth > 0) && (_iHeight > 0)) {
                 // The bounds pass only fills outWidth and outHeight. No pixels are allocated.
@@ -220,6 +220,12 @@ public class MTLoader {
                     opts.inSampleSize = iSample;
                 }
                 opts.inJustDecodeBounds = false;
+                // The bounds pass consumed the stream, so the image is fetched again.
+                inStream.close();
+                conn.disconnect();
+                conn = (HttpURLConnection) (new URL(_sUrl)).openConnection();
+                conn.setDoInput(true);
+                inStream = conn.getInputStream();
             }
             bmapResult = BitmapFactory.decodeStream(SELF.new FlushedInputStream(inStream), null, opts);
             inStream.close();
@@ -269,8 +275,9 @@ public class MTLoader {
                 }
 
                 if (bmapResult == null) {
-                    // A null _sPath is treated as no prefix.
-                    bmapResult = LoadBitmapFromUrl(_cntx, ((_sPath == null) ? "" : _sPath) + _sUrl, _iWidth, _iHeight, _idDefault);
+                    // A null _sPath is treated as no prefix. The default resource is applied
+                    // below, after the cache write, so that it is never cached under the URL.
+                    bmapResult = LoadBitmapFromUrl(_cntx, ((_sPath == null) ? "" : _sPath) + _sUrl, _iWidth, _iHeight, 0);
 
                     // cacheFile stays null when the app data path flag is off, so nothing is
                     // written.
@@ -289,6 +296,10 @@ public class MTLoader {
                         } catch (IOException _e) {
                             _e.printStackTrace();
                         }
+                    }
+
+                    if ((bmapResult == null) && (_idDefault > 0)) {
+                        bmapResult = BitmapFactory.decodeResource(_cntx.getResources(), _idDefault);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -525,6 +536,8 @@ public class MTLoader {
                 inStream.close();
             } catch(IllegalAccessError _e) {
                 _e.printStackTrace();
+            } catch (IllegalArgumentException _e) {
+                _e.printStackTrace();
             } catch (MalformedURLException _e) {
                 _e.printStackTrace();
             } catch (IOException _e) {
@@ -547,10 +560,12 @@ public class MTLoader {
 
             if (inStream != null) {
                 opts.inJustDecodeBounds = false;
-                bmapResult = BitmapFactory.decodeStream(inStream);
+                bmapResult = BitmapFactory.decodeStream(SELF.new FlushedInputStream(inStream), null, opts);
                 inStream.close();
             }
         } catch (IllegalAccessError _e) {
+            _e.printStackTrace();
+        } catch (IllegalArgumentException _e) {
             _e.printStackTrace();
         } catch (MalformedURLException _e) {
             _e.printStackTrace();

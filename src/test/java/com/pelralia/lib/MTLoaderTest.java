@@ -1,8 +1,13 @@
 package com.pelralia.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +32,7 @@ import javax.imageio.ImageIO;
 
 /** MTLoader's HTTP calls against a loopback HTTP server (the JDK's) that this test runs. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MTLoaderTest {
 	private HttpServer server;
 	private String sUrl;
@@ -91,5 +100,30 @@ public class MTLoaderTest {
 		BitmapDrawable bmpd = MTLoader.LoadBitmapDrawable2(RuntimeEnvironment.getApplication(), sUrl + "/image.png", 40, 30, 0);
 		assertEquals("40x30", bmpd.getBitmap().getWidth() + "x" + bmpd.getBitmap().getHeight());
 		assertEquals(2, aRequests.size());
+	}
+
+	@Test
+	public void loadBitmapXXXDecodesTheImageFromAFreshStream() {
+		Bitmap bmap = MTLoader.LoadBitmap_XXX(RuntimeEnvironment.getApplication(), sUrl + "/image.png", 40, 30, 0);
+		assertEquals("40x30", bmap.getWidth() + "x" + bmap.getHeight());
+	}
+
+	@Test
+	public void loadBitmapFromUrlXXXDecodesWithTheSampleSize() {
+		Bitmap bmap = MTLoader.LoadBitmapFromUrl_XXX(RuntimeEnvironment.getApplication(), sUrl + "/image.png", 40, 30, 0);
+		assertEquals("40x30", bmap.getWidth() + "x" + bmap.getHeight());
+	}
+
+	@Test
+	public void loadBitmapFromUrlXXXGivesTheDefaultForAnIllegalUrl() {
+		assertNotNull(MTLoader.LoadBitmapFromUrl_XXX(RuntimeEnvironment.getApplication(), sUrl + "/a b.png", 40, 30, android.R.drawable.star_on));
+	}
+
+	@Test
+	public void aFailedDownloadGivesTheDefaultButCachesNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(MTUtil.GetExternalPath(RuntimeEnvironment.getApplication(), null, true, true));
+		assertNotNull(MTLoader.LoadBitmapCached(RuntimeEnvironment.getApplication(), sUrl + "/", "missing.png", 40, 30, android.R.drawable.star_on, 0));
+		assertFalse(new File(MTUtil.sAppCachePath, "missing.png").exists());
 	}
 }
