@@ -1194,16 +1194,16 @@ public class MTUtil
 
     public static void ShowConnectionError(final Context _cntx, View _view, final boolean _bForcedExit)
     {
-        // While a connection dialog is up, this flag keeps further calls from stacking another
-        // one. The callback clears it on every way the dialog closes, including cancel.
+        // From this call until the dialog closes, this flag keeps further calls from stacking
+        // another one. The callback clears it on every way the dialog closes, including cancel.
         if (!bShowConnectionError)
         {
+            bShowConnectionError = true;
+            
             _view.postDelayed(new Runnable()
             {
                 public void run()
                 {
-                    bShowConnectionError = true;
-                    
                     String sTitle = null;
                     
                     // Title and message ids follow one rule: -1 uses the named default string, a
@@ -1287,7 +1287,7 @@ public class MTUtil
         
         if (_bPassword)
         {
-            edit.setInputType (InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edit.setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edit.setTransformationMethod (PasswordTransformationMethod.getInstance ());
         }
         
