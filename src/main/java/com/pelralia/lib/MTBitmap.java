@@ -26,8 +26,10 @@ public class MTBitmap {
 		
 		@Override
 		public void OnLoadEnd(String _sPath, String _sUrl, Bitmap _bmap) {
-				// Replaces the held bitmap; recycling the old one is left to OnLoadBegin or
-				// Recycle.
+				// Recycles the held bitmap when a new one replaces it; after a null result a
+				// view may still show the old one, so it is only dropped.
+				if(_bmap != null)
+					Recycle();
 				bmapData							= _bmap;
 				
 				if(hdlr_Result != null)
