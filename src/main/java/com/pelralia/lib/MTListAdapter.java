@@ -37,7 +37,7 @@ public class MTListAdapter extends BaseExpandableListAdapter {
 		this.idChildBG = MTUtil.GetIdentifier(_cntx,
 				(_bChildSelectable ? "mt_rect_80gradient_ffsilver"
 						: "mt_rect_80gradient_ffsilver_normal"), "drawable");
-		this.iGroupHeight = ViewGroup.LayoutParams.MATCH_PARENT;
+		this.iGroupHeight = 40;
 		this.iChildHeight = 40;
 		this.bSelectChild = _bChildSelectable;
 		SetSourceList(_aGroup, _aChildren);

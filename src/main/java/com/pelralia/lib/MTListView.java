@@ -154,9 +154,9 @@ public class MTListView extends FrameLayout {
 								try {
 									// Removing and re-inserting the held item moves it, and
 									// iDragPosition follows it so the next move starts from its
-									// new index.
+									// new index. Rows below the first group's children put it last.
 									aChild.remove(iDragPosition);
-									iItem = (iItem > 0) ? iItem - 1 : 0;
+									iItem = Math.min((iItem > 0) ? iItem - 1 : 0, aChild.size());
 									aChild.add(iItem, o_Drag);
 									iDragPosition = iItem;
 									listAdapter.notifyDataSetChanged();
