@@ -255,9 +255,9 @@ public class MTGallery extends Gallery {
         else {
           flayResult = (FrameLayout) _viewConvert;
           txtvTitle = (TextView) flayResult.getChildAt( 0 );
-          // A reused frame holds the title at index 0 and the previous image at 1. The image is
-          // dropped because a new MTImageView is added below.
-          flayResult.removeViewAt( 1 );
+          // A reused frame holds the title at index 0 and the previous image, if any, at 1. The
+          // image is dropped because a new MTImageView is added below.
+          flayResult.removeViews( 1, flayResult.getChildCount() - 1 );
           }
         
         if (flayResult != null) {

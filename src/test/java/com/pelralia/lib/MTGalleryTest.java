@@ -130,6 +130,17 @@ public class MTGalleryTest extends AppTestCase {
 		assertEquals(20, aPoint[1], 0.5f);
 	}
 
+	@Test
+	public void aCellBuiltForANullItemIsReusedForAnItem() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MTGallery glry = new MTGallery(a, null);
+		glry.SetAdapterFromArray(new MTGallery.MTGalleryDB[] { null, glry.new MTGalleryDB(a, "Two", null, "", 0, 0) }, 0, 60, 40, 0, 0xFFFFFFFF, 12, 0);
+		BaseAdapter adpt = (BaseAdapter) glry.getAdapter();
+		View v = adpt.getView(1, adpt.getView(0, null, glry), glry);
+		assertEquals(2, ((FrameLayout) v).getChildCount());
+		assertEquals(Arrays.asList("Two"), Texts(v));
+	}
+
 	/** Width of the image loaded into the gallery's child _i, 0 while none. */
 	private static int Width(MTGallery _glry, int _i) {
 		View v = _glry.getChildAt(_i);
