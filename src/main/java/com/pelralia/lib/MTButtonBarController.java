@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,6 +97,8 @@ public class MTButtonBarController extends LinearLayout
       float fShadowRadius  = taty.getFloat(18, 0.0F);
       ColorStateList clr   = taty.getColorStateList(19);
       int iTextSize        = (int)taty.getDimension(20, 10);
+      // A given text size is in pixels; the default and the tab bar preset are in sp.
+      int iTextUnit        = taty.hasValue(20) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP;
       int iStyle           = taty.getInt(22, TYPE_IOS_TAB_BAR_CONTROLLER);
       int iBarPosition     = taty.getInt(14, BAR_BOTTOM);
       int iIconPosition    = taty.getInt(11, ICON_TOP);
@@ -119,6 +122,7 @@ public class MTButtonBarController extends LinearLayout
         fShadowDY         = 0;
         fShadowRadius     = 0;
         iTextSize         = 10;
+        iTextUnit         = TypedValue.COMPLEX_UNIT_SP;
         iBarPosition      = BAR_BOTTOM;
         iIconPosition     = ICON_TOP;
       }
@@ -200,7 +204,7 @@ public class MTButtonBarController extends LinearLayout
           txtv.setPadding(iBtnPaddingLeft, iBtnPaddingTop, iBtnPaddingRight, iBtnPaddingBot);
           txtv.setText(saTitle[i]);
           txtv.setTextColor(clr);
-          txtv.setTextSize(iTextSize);
+          txtv.setTextSize(iTextUnit, iTextSize);
           txtv.setWidth(iBtnWidth);
           if (iShadowColor != 0)
           {

@@ -27,6 +27,7 @@ import com.MELMETRA.MELMETRALinkIB_WF200HD.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -93,6 +94,15 @@ public class MTButtonBarControllerTest extends AppTestCase {
 		assertEquals(R.drawable.mt_itbtn, shadowOf(b0.getBackground()).getCreatedFromResId());
 		assertEquals(0xFFA0A0A0, b0.getCurrentTextColor());
 		assertEquals(acty.iContentHeight - 48, acty.ContentHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aTextSizeInSpIsScaledOnce() {
+		MTButtonBarController btnb = new MTButtonBarController(Robolectric.buildActivity(Host.class).setup().get(), Robolectric.buildAttributeSet()
+			.addAttribute(R.attr.btnbType, "generic").addAttribute(R.attr.btnbTextSize, "12sp")
+			.addAttribute(R.attr.btnbTitles, "@android:array/emailAddressTypes").build());
+		assertEquals(24f, ((TextView) Row(btnb, 1).getChildAt(0)).getTextSize(), 0.5f);
 	}
 
 	/** The caller: an ActivityGroup whose icon array (here under a platform array's id) names the bar's icons. */
