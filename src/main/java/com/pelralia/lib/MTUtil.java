@@ -1194,16 +1194,16 @@ public class MTUtil
 
     public static void ShowConnectionError(final Context _cntx, View _view, final boolean _bForcedExit)
     {
-        // From this call until the dialog closes, this flag keeps further calls from stacking
-        // another one. The callback clears it on every way the dialog closes, including cancel.
+        // While a connection dialog is up, this flag keeps further calls from stacking another
+        // one. The callback clears it on every way the dialog closes, including cancel.
         if (!bShowConnectionError)
         {
-            bShowConnectionError = true;
-            
             _view.postDelayed(new Runnable()
             {
                 public void run()
                 {
+                    bShowConnectionError = true;
+                    
                     String sTitle = null;
                     
                     // Title and message ids follow one rule: -1 uses the named default string, a
