@@ -18,12 +18,14 @@ import com.pelralia.lib.MTListView;
 import com.pelralia.lib.MTMediaPlayerService;
 import com.pelralia.lib.MT_iMain;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +49,7 @@ public abstract class AppTestCase {
 	protected Application app;
 	protected ActivityController<main> ctrlMain;
 	protected main acty;
+	private ServiceController<MTMediaPlayerService> ctrlService;
 
 	@Before
 	public void setUpHost() {
@@ -58,9 +61,16 @@ public abstract class AppTestCase {
 		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
 			.putString("MTHostManager_DefaultIP", "127.0.0.1")
 			.putString("MTHostManager_DiscoverIP", "127.0.0.1").commit();
-		MTMediaPlayerService service = Robolectric.setupService(MTMediaPlayerService.class);
+		ctrlService = Robolectric.buildService(MTMediaPlayerService.class).create();
+		MTMediaPlayerService service = ctrlService.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MTMediaPlayerService.class),
 			service.onBind(new Intent(app, MTMediaPlayerService.class)));
+	}
+
+	/** The media service ends with the test, as with its app, so that its timer stops. */
+	@After
+	public void tearDownHost() {
+		ctrlService.destroy();
 	}
 
 	/** Launches main and waits until the splash and Initialize are done and the menu shows. */

@@ -29,7 +29,6 @@ import com.pelralia.lib.MTListView;
 import com.pelralia.lib.MTMediaPlayer;
 import com.pelralia.lib.MT_iMain;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -70,12 +69,6 @@ public class MediaTest extends AppTestCase {
 		// Host: a fresh process, so the service of an earlier test is not reused.
 		MT_iMain.MEDIA_PLAYER_SERVICE = null;
 		Clean(SHARE);
-	}
-
-	@After
-	public void tearDownService() {
-		if (MT_iMain.MEDIA_PLAYER_SERVICE != null)
-			MT_iMain.MEDIA_PLAYER_SERVICE.onDestroy();
 	}
 
 	private void Put(String _sPath, byte[] _a) throws Exception {
