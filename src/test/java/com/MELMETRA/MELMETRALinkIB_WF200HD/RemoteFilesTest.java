@@ -164,14 +164,7 @@ public class RemoteFilesTest extends AppTestCase {
 
 	@Test
 	public void abortingARunningDownloadRemovesThePartialFile() throws Exception {
-		// A sparse file big enough to be still running when the abort comes.
-		try (RandomAccessFile r = new RandomAccessFile(Put("big.mp4", 0), "rw")) { r.setLength(2000L << 20); }
-		StartApp();
-		OpenRow(0);
-		Shows("big.mp4");
-		RowAction("big.mp4"); Popup(R.string._Download);
-		Toolbar("txtvAction");
-		WaitFor(() -> Progress(Row(0)), 20000);
+		StartBigDownload();
 		assertTrue(Local("Videos/big.mp4").exists());
 		ClickRow("big.mp4");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -197,13 +190,7 @@ public class RemoteFilesTest extends AppTestCase {
 
 	@Test
 	public void aDownloadCutOffMidwayReportsAndLeavesNoPartialFile() throws Exception {
-		try (RandomAccessFile r = new RandomAccessFile(Put("big.mp4", 0), "rw")) { r.setLength(2000L << 20); }
-		StartApp();
-		OpenRow(0);
-		Shows("big.mp4");
-		RowAction("big.mp4"); Popup(R.string._Download);
-		Toolbar("txtvAction");
-		WaitFor(() -> Progress(Row(0)), 20000);
+		StartBigDownload();
 		// The connection drops while the transfer runs.
 		MTFileEntry entry = (MTFileEntry) List().Children().get(0).get(0);
 		((HttpUriRequest) ReflectionHelpers.getField(entry.mt_FileTransfer, "httpDownload")).abort();
@@ -401,6 +388,17 @@ public class RemoteFilesTest extends AppTestCase {
 	}
 
 	/** Runs the looper past posted steps, delivers one heartbeat, then runs it past a reload it posts. */
+	/** Starts downloading a sparse file big enough to be still running when the test steps in. */
+	private void StartBigDownload() throws Exception {
+		try (RandomAccessFile r = new RandomAccessFile(Put("big.mp4", 0), "rw")) { r.setLength(2000L << 20); }
+		StartApp();
+		OpenRow(0);
+		Shows("big.mp4");
+		RowAction("big.mp4"); Popup(R.string._Download);
+		Toolbar("txtvAction");
+		WaitFor(() -> Progress(Row(0)), 20000);
+	}
+
 	private void HeartBeat() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		app.sendBroadcast(new Intent(acty.sHeartBeatID));
