@@ -107,31 +107,31 @@ public class main extends MT_iMain {
 
 		// all files
 		intn							= new Intent(this, FileList.class);
-		aIntents[0]						= intn;
+		aIntents[PAGE_ALL_FILES]		= intn;
 
 		//music
 		intn							= new Intent(this, FileList.class);
 		intn.putExtra("TypeFilter", 1);
 		intn.putExtra("ListSubDir", true);
-		aIntents[1]						= intn;
+		aIntents[PAGE_MUSIC]			= intn;
 		
 		//photos
 		intn							= new Intent(this, FileList.class);
 		intn.putExtra("TypeFilter", 2);
 		intn.putExtra("ListSubDir", true);
-		aIntents[2]						= intn;
+		aIntents[PAGE_PHOTOS]			= intn;
 		
 		//videos
 		intn							= new Intent(this, FileList.class);
 		intn.putExtra("TypeFilter", 3);
 		intn.putExtra("ListSubDir", true);
-		aIntents[3]						= intn;
+		aIntents[PAGE_VIDEOS]			= intn;
 
 		//documents
 		intn							= new Intent(this, FileList.class);
 		intn.putExtra("TypeFilter", 4);
 		intn.putExtra("ListSubDir", true);
-		aIntents[4]						= intn;
+		aIntents[PAGE_DOCUMENTS]		= intn;
 		
 		//local files
 		intn                            = new Intent(this, FileList.class);
