@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.pelralia.lib.MTFileEntry;
 import com.pelralia.lib.MTFileLocal;
 import com.pelralia.lib.MTHostManager;
 import com.pelralia.lib.MTUtil;
@@ -111,25 +112,25 @@ public class main extends MT_iMain {
 
 		//music
 		intn							= new Intent(this, FileList.class);
-		intn.putExtra("TypeFilter", 1);
+		intn.putExtra("TypeFilter", MTFileEntry.FILE_TYPE_MUSIC);
 		intn.putExtra("ListSubDir", true);
 		aIntents[PAGE_MUSIC]			= intn;
 		
 		//photos
 		intn							= new Intent(this, FileList.class);
-		intn.putExtra("TypeFilter", 2);
+		intn.putExtra("TypeFilter", MTFileEntry.FILE_TYPE_PHOTOS);
 		intn.putExtra("ListSubDir", true);
 		aIntents[PAGE_PHOTOS]			= intn;
 		
 		//videos
 		intn							= new Intent(this, FileList.class);
-		intn.putExtra("TypeFilter", 3);
+		intn.putExtra("TypeFilter", MTFileEntry.FILE_TYPE_VIDEOS);
 		intn.putExtra("ListSubDir", true);
 		aIntents[PAGE_VIDEOS]			= intn;
 
 		//documents
 		intn							= new Intent(this, FileList.class);
-		intn.putExtra("TypeFilter", 4);
+		intn.putExtra("TypeFilter", MTFileEntry.FILE_TYPE_DOCUMENTS);
 		intn.putExtra("ListSubDir", true);
 		aIntents[PAGE_DOCUMENTS]		= intn;
 		
