@@ -99,13 +99,13 @@ public class MainMenu extends MT_iPageController
 				// command give -1, so "all files" opens page 5 with index -1.
 				switch (_iCommand)
 				{
-				case  1: iIndex = CMD_LOCAL_MUSIC; break;
-				case  2: iIndex = CMD_LOCAL_PHOTOS; break;
-				case  3: iIndex = CMD_LOCAL_VIDEOS; break;
-				case  4: iIndex = CMD_LOCAL_DOCUMENTS; break;
+				case CMD_LOCAL_MUSIC: iIndex = CMD_LOCAL_MUSIC; break;
+				case CMD_LOCAL_PHOTOS: iIndex = CMD_LOCAL_PHOTOS; break;
+				case CMD_LOCAL_VIDEOS: iIndex = CMD_LOCAL_VIDEOS; break;
+				case CMD_LOCAL_DOCUMENTS: iIndex = CMD_LOCAL_DOCUMENTS; break;
 				default:  iIndex = -1;
 				}
-				main.AIRSTREAM.SelectPage(5, iIndex);
+				main.AIRSTREAM.SelectPage(main.PAGE_LOCAL, iIndex);
 			}
 		});
 		// Colours are ARGB; 0xff prefixes make them fully opaque.
@@ -239,7 +239,7 @@ public class MainMenu extends MT_iPageController
 					if (_iChildPos == 5) popuLocal.Show(null, 240);
 					else main.AIRSTREAM.SelectPage(_iChildPos, 0);
 				}
-				else if (_iChildPos == 0) main.AIRSTREAM.SelectPage(6, 0);
+				else if (_iChildPos == 0) main.AIRSTREAM.SelectPage(main.PAGE_SETTINGS, 0);
 				else
 				{
 					// 請 ZXing 條碼掃描器只掃描 QR code。
