@@ -317,11 +317,11 @@ public class MainMenu extends MT_iPageController
 	{
 		// States 0 and 3 allow a refresh; while it runs the state is 1 and afterwards 2, so
 		// repeated calls do nothing until the state returns to 0 or 3.
-		if (iDataLoad == 0 || iDataLoad == 3)
+		if (iDataLoad == DATA_NOT_LOADED || iDataLoad == DATA_NEEDS_RELOAD)
 		{
-			iDataLoad = 1;
+			iDataLoad = DATA_LOADING;
 			lstvMenu.RefreshOnUiThread(this, true);
-			iDataLoad = 2;
+			iDataLoad = DATA_LOADED;
 		}
 	}
 }
