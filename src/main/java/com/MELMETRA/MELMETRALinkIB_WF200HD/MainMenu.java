@@ -257,22 +257,21 @@ public class MainMenu extends MT_iPageController
 		});
 		try
 		{
-			// Position 0 holds the file category rows, position 1 the settings rows; the local
-			// variable names do not follow these positions.
-			List<Object> group2 = new ArrayList<Object>(); group2.add(R.string._AllFiles ); group2.add(R.string._Music ); group2.add(R.string._Photos ); group2.add(R.string._Videos ); group2.add(R.string._Documents ); group2.add(R.string._LocalFiles );
+			// Position 0 holds the file category rows, position 1 the settings rows.
+			List<Object> aFiles = new ArrayList<Object>(); aFiles.add(R.string._AllFiles ); aFiles.add(R.string._Music ); aFiles.add(R.string._Photos ); aFiles.add(R.string._Videos ); aFiles.add(R.string._Documents ); aFiles.add(R.string._LocalFiles );
 			// Groups have no header object, only child rows.
-			a_Group.add(null); a_Children.add(group2);
-			List<Object> group0 = new ArrayList<Object>(); group0.add(R.string._Settings );
-			a_Group.add(null); a_Children.add(group0);
-			List<Object> group5 = new ArrayList<Object>();
-			group5.add(popuLocal.new MTPopupDB(R.string._AllFiles  , R.drawable.menu_all      , CMD_LOCAL_ALL      ));
-			group5.add(popuLocal.new MTPopupDB(R.string._Music     , R.drawable.menu_music    , CMD_LOCAL_MUSIC    ));
-			group5.add(popuLocal.new MTPopupDB(R.string._Photos    , R.drawable.menu_photos   , CMD_LOCAL_PHOTOS   ));
-			group5.add(popuLocal.new MTPopupDB(R.string._Videos    , R.drawable.menu_videos   , CMD_LOCAL_VIDEOS   ));
-			group5.add(popuLocal.new MTPopupDB(R.string._Documents , R.drawable.menu_documents, CMD_LOCAL_DOCUMENTS));
+			a_Group.add(null); a_Children.add(aFiles);
+			List<Object> aSettings = new ArrayList<Object>(); aSettings.add(R.string._Settings );
+			a_Group.add(null); a_Children.add(aSettings);
+			List<Object> aLocal = new ArrayList<Object>();
+			aLocal.add(popuLocal.new MTPopupDB(R.string._AllFiles  , R.drawable.menu_all      , CMD_LOCAL_ALL      ));
+			aLocal.add(popuLocal.new MTPopupDB(R.string._Music     , R.drawable.menu_music    , CMD_LOCAL_MUSIC    ));
+			aLocal.add(popuLocal.new MTPopupDB(R.string._Photos    , R.drawable.menu_photos   , CMD_LOCAL_PHOTOS   ));
+			aLocal.add(popuLocal.new MTPopupDB(R.string._Videos    , R.drawable.menu_videos   , CMD_LOCAL_VIDEOS   ));
+			aLocal.add(popuLocal.new MTPopupDB(R.string._Documents , R.drawable.menu_documents, CMD_LOCAL_DOCUMENTS));
 			// The popup shows the app data path as its message only when MTUtil.bAppDataPath is
 			// set; otherwise the message is null.
-			popuLocal.SetContent(MTUtil.bAppDataPath ? getString(R.string._FilePath) + ":\n" + MTUtil.sAppDataPath : null, group5);
+			popuLocal.SetContent(MTUtil.bAppDataPath ? getString(R.string._FilePath) + ":\n" + MTUtil.sAppDataPath : null, aLocal);
 		}
 		catch (IllegalArgumentException _e) { _e.printStackTrace(); }
 		catch (UnsupportedOperationException _e) { _e.printStackTrace(); }
