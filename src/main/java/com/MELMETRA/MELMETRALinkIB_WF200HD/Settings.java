@@ -231,7 +231,7 @@ public class Settings extends MT_iPageController
 				SetLoadingVisible(false, false);
 				// State 3 is set by onReceivedError and is not overwritten by page events, so
 				// LoadData can still retry after an error.
-				if (iDataLoad != 3) iDataLoad = 2;
+				if (iDataLoad != DATA_NEEDS_RELOAD) iDataLoad = DATA_LOADED;
 				// A finished page resets the retry count; later auth requests for the same host
 				// then reuse the stored credentials without a limit.
 				iLoginRetry = 0;
@@ -246,7 +246,7 @@ public class Settings extends MT_iPageController
 			public void onPageStarted(WebView _view, String _sUrl, Bitmap _bmapFavicon)
 			{
 				SetLoadingVisible(true, false);
-				if (iDataLoad != 3) iDataLoad = 1;
+				if (iDataLoad != DATA_NEEDS_RELOAD) iDataLoad = DATA_LOADING;
 				// From a page start, up to 50 automatic auth replies are allowed before the dialog
 				// is offered again.
 				iLoginRetry = 50;
@@ -261,7 +261,7 @@ public class Settings extends MT_iPageController
 			public void onReceivedError(WebView _view, int _iErrorCode, String _sDescription, String _sFailingUrl)
 			{
 				// Marks the load as failed so the next LoadData call reloads.
-				iDataLoad = 3;
+				iDataLoad = DATA_NEEDS_RELOAD;
 				MTUtil.ShowConnectionError(main.AIRSTREAM, _view, true);
 				Log.e("Settings", "onReceivedError:\n        Url=" + _sFailingUrl + "\nDescription=" + _sDescription + "\n  ErrorCode=" + String.valueOf(_iErrorCode) + "\n ");
 			}
@@ -436,7 +436,7 @@ public class Settings extends MT_iPageController
 	public synchronized void LoadData(MT_iPageController.LoadDataTask _task)
 	{
 		// Loads only from state 0 or after an error (3).
-		if (iDataLoad == 0 || iDataLoad == 3)
+		if (iDataLoad == DATA_NOT_LOADED || iDataLoad == DATA_NEEDS_RELOAD)
 		{
 			SetLoadingVisibleOnUiThread(true, false);
 			// With no host, a connecting message is shown and a host lookup is attempted; the host
