@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -375,7 +376,7 @@ public class Settings extends MT_iPageController
 		editAdminID = new EditText(this);
 		editAdminID.setHint(R.string._YourUsername);
 		// The same IME option value is set on both fields.
-		editAdminID.setImeOptions(0x10000000);
+		editAdminID.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		editAdminID.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
 		editAdminID.setMaxWidth(280);
 		editAdminID.setSingleLine();
@@ -385,7 +386,7 @@ public class Settings extends MT_iPageController
 		llayLogin.addView(editAdminID, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		editAdminPW = new EditText(this);
 		editAdminPW.setHint(R.string._YourPassword);
-		editAdminPW.setImeOptions(0x10000000);
+		editAdminPW.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		editAdminPW.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		editAdminPW.setMaxWidth(280);
 		editAdminPW.setSingleLine();
