@@ -134,11 +134,11 @@ public class Settings extends MT_iPageController
 		layp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		layp.leftMargin = 15;
 		laTitle.addView(imgvLogo, layp);
-		FrameLayout.LayoutParams layp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		layp2.gravity = Gravity.CENTER;
+		FrameLayout.LayoutParams laypTitle = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		laypTitle.gravity = Gravity.CENTER;
 		ImageView imgvTitle = new ImageView(this);
 		imgvTitle.setImageResource(R.drawable.logo_title_gray);
-		laTitle.addView(imgvTitle, layp2);
+		laTitle.addView(imgvTitle, laypTitle);
 		// END - laTitle -----------------------------------------------------------------------------
 		// BEG - webvSettings --------------------------------------------------------------------
 		webvSettings = new WebView(this);
