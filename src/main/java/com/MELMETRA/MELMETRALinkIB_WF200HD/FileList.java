@@ -309,17 +309,17 @@ public class FileList extends MT_iPageController
 						txtvDirectory.setHeight(LIST_HEADER_HEIGHT);
 						txtvDirectory.setText(s);
 					}
-					// 4 and 0 are View.INVISIBLE and View.VISIBLE. Back is shown only for a plain
+					// Back is shown only for a plain
 					// listing below the root. The action button is shown only for a plain listing
 					// with storage present.
-					i = 4;
-					int j = 4;
+					i = View.INVISIBLE;
+					int j = View.INVISIBLE;
 					if (!bListSubDir) {
 						if (sParentPath.length() > 0) {
-							i =0;
+							i = View.VISIBLE;
 						}
 						if (!bNoStorageMedia) {
-							j = 0;
+							j = View.VISIBLE;
 						}
 					}
 					imgvBack.setVisibility(i);
