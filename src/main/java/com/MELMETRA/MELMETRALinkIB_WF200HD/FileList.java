@@ -774,8 +774,8 @@ public class FileList extends MT_iPageController
 		// Load state: only 0 or 3 starts a load. It is 1 while this method runs and 2 afterwards,
 		// even though the file operation or listing it started is still running in the background.
 		// The method is synchronized so two loads cannot both pass this check.
-		if (iDataLoad == 0 || iDataLoad == 3) {
-			iDataLoad = 1;
+		if (iDataLoad == DATA_NOT_LOADED || iDataLoad == DATA_NEEDS_RELOAD) {
+			iDataLoad = DATA_LOADING;
 			SetLoadingVisibleOnUiThread(true, true);
 			Log.e("FileList",
 					new StringBuilder("LoadData: ")
@@ -914,7 +914,7 @@ public class FileList extends MT_iPageController
 			}
 			// Marks this load as handled, so a second request is ignored until the state returns
 			// to 0 or 3.
-			iDataLoad = 2;
+			iDataLoad = DATA_LOADED;
 		}
 		Log.e("FileList", "LoadData(2) iDataLoad=" + String.valueOf(iDataLoad));
 	}
@@ -1003,7 +1003,7 @@ public class FileList extends MT_iPageController
 
 			// Forces a fresh load when there is no file IO yet or an action is pending.
 			if (mt_FileIO == null || iActionCommand != FILE_ACTION_NONE) {
-				iDataLoad = 0;
+				iDataLoad = DATA_NOT_LOADED;
 			}
 			main.SELF.UpdateScreenSize();
 			lstvList.SetHeight(flayToolbar.getVisibility() == View.VISIBLE ? main.SELF.iContentHeight - 105 : ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1614,7 +1614,7 @@ public class FileList extends MT_iPageController
 			@Override
 			public void run() {
 				lstvList.EmptyTextView().setVisibility(View.INVISIBLE);
-				SetLoadingParams(getString(iDataLoad == 1 ? R.string._Loading : R.string._Connecting), -1, true);
+				SetLoadingParams(getString(iDataLoad == DATA_LOADING ? R.string._Loading : R.string._Connecting), -1, true);
 			}
 		};
 		
