@@ -143,12 +143,12 @@ public class FileList extends MT_iPageController
 
 		// Indexed by MTFileEntry.iType. Index 0 is directories, which sort first.
 		idTypeIcons = new int[6];
-		idTypeIcons[0] = R.drawable.list_directory;
-		idTypeIcons[1] = R.drawable.list_music;
-		idTypeIcons[2] = R.drawable.list_photos;
-		idTypeIcons[3] = R.drawable.list_videos;
-		idTypeIcons[4] = R.drawable.list_documents;
-		idTypeIcons[5] = R.drawable.list_unknown;
+		idTypeIcons[MTFileEntry.FILE_TYPE_DIRECTORY] = R.drawable.list_directory;
+		idTypeIcons[MTFileEntry.FILE_TYPE_MUSIC] = R.drawable.list_music;
+		idTypeIcons[MTFileEntry.FILE_TYPE_PHOTOS] = R.drawable.list_photos;
+		idTypeIcons[MTFileEntry.FILE_TYPE_VIDEOS] = R.drawable.list_videos;
+		idTypeIcons[MTFileEntry.FILE_TYPE_DOCUMENTS] = R.drawable.list_documents;
+		idTypeIcons[MTFileEntry.FILE_TYPE_UNKNOWN] = R.drawable.list_unknown;
 
 		// -1 means no type filter. Entries then open their action popup instead of being
 		// selectable for transfer.
@@ -465,7 +465,7 @@ public class FileList extends MT_iPageController
 						trow1.addView(iv, 0, new TableRow.LayoutParams(50, ViewGroup.LayoutParams.MATCH_PARENT));
 						iv.SetImageScaleType(ImageView.ScaleType.CENTER);
 						iv.SetImageResource(idTypeIcons[entry.iType]);
-						if (entry.iType == 2 && entry.sThumbnail != null && entry.sThumbnail.length() > 0){ 
+						if (entry.iType == MTFileEntry.FILE_TYPE_PHOTOS && entry.sThumbnail != null && entry.sThumbnail.length() > 0){ 
 							if (entry.mtThumbnail == null) {
 								entry.mtThumbnail = new MTBitmap();
 								// The thumbnail is requested only once per entry. When it loads,
@@ -483,7 +483,7 @@ public class FileList extends MT_iPageController
 						}
 
 						txtvName.setText(entry.sName);
-						if (entry.iType == 0) {
+						if (entry.iType == MTFileEntry.FILE_TYPE_DIRECTORY) {
 							txtvSize.setText("");
 							txtvName.setMinHeight(LIST_HEADER_HEIGHT);
 							trow2.setVisibility(View.GONE);
@@ -553,11 +553,11 @@ public class FileList extends MT_iPageController
 							// An external type of 0 means the file opens in the built-in player or
 							// viewer. Audio and photos open with the whole list of their type,
 							// video alone.
-							if (entry.iExternalMime == 0) {
+							if (entry.iExternalMime == MTUtil.MIME_NONE) {
 								List<Object> aResult;
 								switch (entry.iType) {
-								case 1:
-									aResult = GetUrlList(a_Children.get(_iGroupPosition), 1, _iChildPosition);
+								case MTFileEntry.FILE_TYPE_MUSIC:
+									aResult = GetUrlList(a_Children.get(_iGroupPosition), MTFileEntry.FILE_TYPE_MUSIC, _iChildPosition);
 									// The player opens only when GetUrlList found the tapped entry
 									// (index >= 0) and returned both arrays.
 									if (intnPlayer != null && iActionListIndex >= 0) {
@@ -571,8 +571,8 @@ public class FileList extends MT_iPageController
 									}
 									break;
 									
-								case 2:
-									aResult = GetUrlList(a_Children.get(_iGroupPosition), 2, _iChildPosition);
+								case MTFileEntry.FILE_TYPE_PHOTOS:
+									aResult = GetUrlList(a_Children.get(_iGroupPosition), MTFileEntry.FILE_TYPE_PHOTOS, _iChildPosition);
 									if (intnViewer != null && iActionListIndex >= 0) {
 										if (aResult != null && aResult.size() == 2) {
 											intnViewer.putExtra("TitleList", (String[])aResult.get(0));
@@ -584,7 +584,7 @@ public class FileList extends MT_iPageController
 									}
 									break;
 									
-								case 3:
+								case MTFileEntry.FILE_TYPE_VIDEOS:
 									if (intnPlayer != null) {
 										intnPlayer.putExtra("TitleList", new String[]{entry.sName});
 										intnPlayer.putExtra("UrlList", new String[]{mt_FileIO.GetFullPath(entry, false)});
@@ -1018,19 +1018,19 @@ public class FileList extends MT_iPageController
 
 			int i;
 			switch (iTypeFilter) {
-			case 1:
+			case MTFileEntry.FILE_TYPE_MUSIC:
 				i = R.drawable.icon_music;
 				break;
-			case 2:
+			case MTFileEntry.FILE_TYPE_PHOTOS:
 				i = R.drawable.icon_photos;
 				break;
-			case 3:
+			case MTFileEntry.FILE_TYPE_VIDEOS:
 				i = R.drawable.icon_videos;
 				break;
-			case 4:
+			case MTFileEntry.FILE_TYPE_DOCUMENTS:
 				i = R.drawable.icon_documents;
 				break;
-			case 5:
+			case MTFileEntry.FILE_TYPE_UNKNOWN:
 				i = R.drawable.icon_all;
 				break;
 			default:
@@ -1210,7 +1210,7 @@ public class FileList extends MT_iPageController
 				if (iActionCommand == FILE_ACTION_NONE) {
 					// Directory bar actions act on the current directory itself, with no list
 					// entry (index -1) and the trailing separator removed.
-					iActionType = 0;
+					iActionType = MTFileEntry.FILE_TYPE_DIRECTORY;
 					iActionListIndex = -1;
 					sActionSourcePath = MTUtil.RemoveTrailingFileSeparator(mt_FileIO.GetDirectoryPath(sCurrentPath));
 					// Path rename is only offered below the root. At the root only New Directory
@@ -1420,19 +1420,19 @@ public class FileList extends MT_iPageController
 						int i = 0;
 						if (bListSubDir) {
 							switch (iTypeFilter) {
-							case 1:
+							case MTFileEntry.FILE_TYPE_MUSIC:
 								i = R.string._Music;
 								break;
-							case 2:
+							case MTFileEntry.FILE_TYPE_PHOTOS:
 								i = R.string._Photos;
 								break;
-							case 3:
+							case MTFileEntry.FILE_TYPE_VIDEOS:
 								i = R.string._Videos;
 								break;
-							case 4:
+							case MTFileEntry.FILE_TYPE_DOCUMENTS:
 								i = R.string._Documents;
 								break;
-							case 5:
+							case MTFileEntry.FILE_TYPE_UNKNOWN:
 								i = R.string._Others;
 								break;
 							default:
@@ -1531,11 +1531,11 @@ public class FileList extends MT_iPageController
 				Uri u = null;
 				switch (_iCommand) {
 				case UPLOAD_AUDIO:
-					iActionType = 1;
+					iActionType = MTFileEntry.FILE_TYPE_MUSIC;
 					break;
 				case UPLOAD_PHOTO:
-					iActionType = 2;
-					File d = new File(MTUtil.sAppDataPath + main.AIRSTREAM.mtLocal.GetDirectoryPathByType(2));
+					iActionType = MTFileEntry.FILE_TYPE_PHOTOS;
+					File d = new File(MTUtil.sAppDataPath + main.AIRSTREAM.mtLocal.GetDirectoryPathByType(MTFileEntry.FILE_TYPE_PHOTOS));
 					File f = new File(d, "PIC_" + s + ".jpg");
 					u = Uri.fromFile(f);
 					Intent intn = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1544,7 +1544,7 @@ public class FileList extends MT_iPageController
 					startActivityForResult(intn, iActionType);
 					break;
 				case UPLOAD_VIDEO:
-					iActionType = 3;
+					iActionType = MTFileEntry.FILE_TYPE_VIDEOS;
 					intn = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 					// EXTRA_VIDEO_QUALITY 1 asks the camera for high quality.
 					intn.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
