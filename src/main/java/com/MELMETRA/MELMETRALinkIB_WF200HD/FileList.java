@@ -606,7 +606,7 @@ public class FileList extends MT_iPageController
 									main.AIRSTREAM.mtHostManager.mt_Host.mtFileIO.Transfer(ctrl_This,
                                                                                            main.AIRSTREAM.mtLocal,
                                                                                            main.AIRSTREAM.mtHostManager.mt_Host.mtFileIO,
-                                                                                           entry, 2, hdlrOpen);
+                                                                                           entry, MTFileTransfer.MODE_TEMP_DOWNLOAD, hdlrOpen);
 								}
 							}
 							// Reset so a later action popup does not reuse this index.
@@ -739,11 +739,11 @@ public class FileList extends MT_iPageController
 			// Result 1 refreshes the rows, for example their progress. Result 2 reloads the
 			// directory after 100 ms.
 			switch (main.AIRSTREAM.mtHostManager.mt_Host.mtFileIO.CheckTransfer()) {
-			case 1:
+			case MT_FileIO.TRANSFER_RUNNING:
 				lstvList.RefreshOnUiThread(this, false);
 				break;
 				
-			case 2:
+			case MT_FileIO.TRANSFER_DONE:
 				lstvList.postDelayed(rnblReload, 100);
 				break;
 			}
@@ -870,7 +870,7 @@ public class FileList extends MT_iPageController
 									entry.iType = iActionType;
 									main.AIRSTREAM.mtHostManager.mt_Host.mtFileIO.Transfer(ctrl_This, main.AIRSTREAM.mtLocal,
                                                                                            main.AIRSTREAM.mtHostManager.mt_Host.mtFileIO,
-                                                                                           entry, 0, hdlrTransfer);
+                                                                                           entry, MTFileTransfer.MODE_UPLOAD, hdlrTransfer);
 			                        lstvList.postDelayed(rnblReload, 100);
 								}
 							}
@@ -1506,13 +1506,13 @@ public class FileList extends MT_iPageController
 			{
 				// State 1 is a failed transfer. Mode 0 is an upload.
 				if (_iState == 1) {
-					MTUtil.ShowAlert(ctrl_This, getString(R.string._ErrorSystem), getString(_iMode == 0 ? R.string._UploadFailed : R.string._DownloadFailed));
+					MTUtil.ShowAlert(ctrl_This, getString(R.string._ErrorSystem), getString(_iMode == MTFileTransfer.MODE_UPLOAD ? R.string._UploadFailed : R.string._DownloadFailed));
 				}
 				// A transfer only reloads the list when it writes to the side being shown. A local
 				// listing reloads on a download (mode not 0) and a remote listing on an upload
 				// (mode 0). bReloading limits this to one pending reload, and it is cleared again
 				// when the reload button click runs.
-				if (!bReloading && (bLocal && _iMode != 0 || !bLocal && _iMode == 0)) {
+				if (!bReloading && (bLocal && _iMode != MTFileTransfer.MODE_UPLOAD || !bLocal && _iMode == MTFileTransfer.MODE_UPLOAD)) {
 					bReloading = true;
 					lstvList.postDelayed(rnblReload, 1000);
 				}
@@ -1641,7 +1641,7 @@ public class FileList extends MT_iPageController
 			public void run() {
 				if (main.AIRSTREAM.mtHostManager.mt_Host.mtFileIO != null) {
 					// Mode 0 uploads and mode 1 downloads. Entries are deselected once queued.
-					int iMode = iActionCommand == FILE_ACTION_UPLOAD ? 0 : 1;
+					int iMode = iActionCommand == FILE_ACTION_UPLOAD ? MTFileTransfer.MODE_UPLOAD : MTFileTransfer.MODE_DOWNLOAD;
 					int i = 0;
 					try {
 						for (i = 0; i < aList.size(); i++) {
