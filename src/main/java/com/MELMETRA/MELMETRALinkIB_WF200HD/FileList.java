@@ -205,11 +205,11 @@ public class FileList extends MT_iPageController
 		layp.leftMargin = 15;
 		flay.addView(imgvMainMenu, layp);
 
-		FrameLayout.LayoutParams layp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		layp2.gravity = Gravity.CENTER;
+		FrameLayout.LayoutParams laypTitle = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		laypTitle.gravity = Gravity.CENTER;
 		imgv = new ImageView(this);
 		imgv.setImageResource(R.drawable.logo_title_gray);
-		flay.addView(imgv, layp2);
+		flay.addView(imgv, laypTitle);
 		
 		imgvUpload = new ImageView(this);
 		imgvUpload.setImageResource(R.drawable.mt_barb_add);
@@ -221,10 +221,10 @@ public class FileList extends MT_iPageController
 				popuUpload.Show(_vw, 240);
 			}
 		});
-		FrameLayout.LayoutParams layp3 = new FrameLayout.LayoutParams(40, 40);
-		layp3.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-		layp3.rightMargin = 40;
-		flay.addView(imgvUpload, layp3);
+		FrameLayout.LayoutParams laypUpload = new FrameLayout.LayoutParams(40, 40);
+		laypUpload.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+		laypUpload.rightMargin = 40;
+		flay.addView(imgvUpload, laypUpload);
 		
 		imgvReload = new ImageView(this);
 		imgvReload.setImageResource(R.drawable.mt_barb_reload);
