@@ -950,8 +950,7 @@ public class FileList extends MT_iPageController
 			if (bndl_Extras != null) {
 				// _UserAction is removed after use so the list is cleared only once per such
 				// intent.
-				boolean b = bndl_Extras.getBoolean("_UserAction", false);
-				if (b) {
+				if (bndl_Extras.getBoolean("_UserAction", false)) {
 					bndl_Extras.remove("_UserAction");
 					ClearList();
 				}
@@ -1372,9 +1371,8 @@ public class FileList extends MT_iPageController
 			@Override
 			public void OnResult(List<Object> _aData)
 			{
-				MT_FileIO io = mt_FileIO;
 				try {
-					if (io != null) {
+					if (mt_FileIO != null) {
 						if (_aData == null || _aData.isEmpty()) {
 							// Status 404 on an empty listing marks missing storage media. This
 							// hides the directory bar action button and changes the empty-list
