@@ -387,7 +387,6 @@ public class RemoteFilesTest extends AppTestCase {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Runs the looper past posted steps, delivers one heartbeat, then runs it past a reload it posts. */
 	/** Starts downloading a sparse file big enough to be still running when the test steps in. */
 	private void StartBigDownload() throws Exception {
 		try (RandomAccessFile r = new RandomAccessFile(Put("big.mp4", 0), "rw")) { r.setLength(2000L << 20); }
@@ -399,6 +398,7 @@ public class RemoteFilesTest extends AppTestCase {
 		WaitFor(() -> Progress(Row(0)), 20000);
 	}
 
+	/** Runs the looper past posted steps, delivers one heartbeat, then runs it past a reload it posts. */
 	private void HeartBeat() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		app.sendBroadcast(new Intent(acty.sHeartBeatID));
