@@ -432,11 +432,11 @@ public class MTMediaPlayer extends MT_iPage {
     
     protected void OnBroadcast(Intent _intn) {
         switch (_intn.getIntExtra("Action", 0)) {
-        case 1:    // buffering update
+        case MTMediaPlayerService.ACTION_ON_BUFFERING_UPDATE:    // buffering update
             i_BufferingPercent = _intn.getIntExtra("BufferingPercent", 0);
             break;
         
-        case 2:    // completion
+        case MTMediaPlayerService.ACTION_ON_COMPLETION:    // completion
             // Acts only while the page is active. IsStop leaves through onBackPressed, which sets
             // bUserBackPressed so that OnPause stops the service instead of pausing it.
             if (bActive) {
@@ -450,7 +450,7 @@ public class MTMediaPlayer extends MT_iPage {
             }
             break;
             
-        case 3:    // error
+        case MTMediaPlayerService.ACTION_ON_ERROR:    // error
             // A positive duration and position mean playback had started. That case is treated as
             // an interruption: the page stays, shows loading and shows not playing. Otherwise the
             // page is popped, and either an external app is opened with sUrl or an alert is shown.
@@ -482,7 +482,7 @@ public class MTMediaPlayer extends MT_iPage {
             }
             break;
             
-        case 4:    // info
+        case MTMediaPlayerService.ACTION_ON_INFO:    // info
             // While buffering, loading is shown and the button shows not playing.
             boolean b = _intn.getBooleanExtra("IsBuffering", false);
             
@@ -490,7 +490,7 @@ public class MTMediaPlayer extends MT_iPage {
             txtvTogglePlayPause.setSelected((b) ? false : true);
             break;
             
-        case 5:    // prepared
+        case MTMediaPlayerService.ACTION_ON_PREPARED:    // prepared
             // Restarts the auto-hide countdown for the newly prepared item.
             i_BufferingPercent = 0;
             i_Duration = _intn.getIntExtra("Duration", 0);
@@ -507,11 +507,11 @@ public class MTMediaPlayer extends MT_iPage {
             Log.e("MTMediaPlayer", "OnBroadcast: ACTION_ON_PREPARED: Title=" + s + ", Duration=" + String.valueOf(i_Duration));
             break;
             
-        case 6:
+        case MTMediaPlayerService.ACTION_ON_SEEK_COMPLETE:
             UpdateControlBar(true);
             break;
             
-        case 7:    // video size changed
+        case MTMediaPlayerService.ACTION_ON_VIDEO_SIZE_CHANGED:    // video size changed
             // A new video size means fScale and the frame size must be worked out again.
             i_VideoHeight = _intn.getIntExtra("VideoHeight", 0);
             i_VideoWidth = _intn.getIntExtra("VideoWidth", 0);
@@ -519,7 +519,7 @@ public class MTMediaPlayer extends MT_iPage {
             UpdateVideoSize();
             break;
             
-        case 8:    // playback time update
+        case MTMediaPlayerService.ACTION_UPDATE_UI:    // playback time update
             // The position is taken from the service only while the time bar is not being dragged
             // and the button shows playing. This way a drag in progress, or a seek made while
             // paused, is not overwritten by the next tick.
