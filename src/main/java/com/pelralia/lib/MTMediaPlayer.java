@@ -472,7 +472,7 @@ public class MTMediaPlayer extends MT_iPage {
                         ctrl_Page.PopPage();
                         
                         if (bCallExternalPlayerOnError) {
-                            MTUtil.CallExternalApp(ctrl_Page, sUrl, ((iType == 1) ? 1 : 4), false);
+                            MTUtil.CallExternalApp(ctrl_Page, sUrl, ((iType == MTMediaPlayerService.TYPE_MUSIC) ? MTUtil.MIME_AUDIO : MTUtil.MIME_VIDEO), false);
                         }
                         else {
                             MTUtil.ShowAlert(page_This, MTUtil.GetIdentifier(page_This, "_ErrorSystem", "string"), MTUtil.GetIdentifier(page_This, "_ErrorPlayingMedia", "string"));
@@ -619,7 +619,7 @@ public class MTMediaPlayer extends MT_iPage {
                                 
                                 // Type 1 shows the album image and plays without a video surface.
                                 // Any other type gets a SurfaceView in Prepare.
-                                iType = bndl_Extras.getInt(EXTRA_TYPE, 1);
+                                iType = bndl_Extras.getInt(EXTRA_TYPE, MTMediaPlayerService.TYPE_MUSIC);
                                 
                                 iRewindTime = bndl_Extras.getInt(EXTRA_PLAY_REWIND_TIME, PLAY_REWIND_TIME);
                                 iForwardTime = bndl_Extras.getInt(EXTRA_PLAY_FORWARD_TIME, PLAY_FORWARD_TIME);
@@ -638,7 +638,7 @@ public class MTMediaPlayer extends MT_iPage {
                                 // visibility.
                                 int j = View.INVISIBLE;
                                 
-                                if (iType == 1) {
+                                if (iType == MTMediaPlayerService.TYPE_MUSIC) {
                                     imgvAlbum.setVisibility(View.VISIBLE);
                                     
                                     txtvRewind.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mt_x30_rewind, 0, 0);
@@ -756,7 +756,7 @@ public class MTMediaPlayer extends MT_iPage {
                                         txtvNext.setVisibility(j);
                                         
                                         // Type 2 always uses repeat mode 1.
-                                        if (iType == 2) {
+                                        if (iType == MTMediaPlayerService.TYPE_VIDEO) {
                                             MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(1);
                                             UpdateRepeatMode(false);
                                         }
@@ -836,7 +836,7 @@ public class MTMediaPlayer extends MT_iPage {
                 MT_iMain.MEDIA_PLAYER_SERVICE.Stop(true);
                 Log.e("MTMediaPlayer", "OnPause: STOP");
             }
-            else if (MTUtil.IsConnected(ctrl_Page) && (iType == 1)) {
+            else if (MTUtil.IsConnected(ctrl_Page) && (iType == MTMediaPlayerService.TYPE_MUSIC)) {
                 MT_iMain.MEDIA_PLAYER_SERVICE.SetNotification(true);
                 moveTaskToBack(true);
                 Log.e("MTMediaPlayer", "OnPause: CONTINUE MUSIC");
@@ -871,7 +871,7 @@ public class MTMediaPlayer extends MT_iPage {
      */
     public void OnResume() {
         if (!bActive) {
-            if (iType == 1) {
+            if (iType == MTMediaPlayerService.TYPE_MUSIC) {
                 MT_iMain.MEDIA_PLAYER_SERVICE.SetNotification(false);
             }
             
@@ -943,7 +943,7 @@ public class MTMediaPlayer extends MT_iPage {
      * the service is prepared later from surfaceCreated.
      */
     private void Prepare() {
-        if (iType == 1) {
+        if (iType == MTMediaPlayerService.TYPE_MUSIC) {
             srfvVideo = null;
             srfhVideo = null;
             
