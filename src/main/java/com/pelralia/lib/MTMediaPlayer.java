@@ -757,7 +757,7 @@ public class MTMediaPlayer extends MT_iPage {
                                         
                                         // Type 2 always uses repeat mode 1.
                                         if (iType == MTMediaPlayerService.TYPE_VIDEO) {
-                                            MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(1);
+                                            MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(MTMediaPlayerService.REPEAT_MODE_OFF);
                                             UpdateRepeatMode(false);
                                         }
                                         
@@ -1057,18 +1057,18 @@ public class MTMediaPlayer extends MT_iPage {
      */
     private void UpdateRepeatMode(boolean _bToggle) {
         if (txtvRepeat == null) {
-            MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(1);
+            MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(MTMediaPlayerService.REPEAT_MODE_OFF);
         }
         else {
             int i;
             
             // -1 toggles the repeat mode, 0 only reads it
-            switch (MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(_bToggle ? -1 : 0)) {
-            case 2:
+            switch (MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(_bToggle ? MTMediaPlayerService.REPEAT_MODE_TOGGLE : MTMediaPlayerService.REPEAT_MODE_NO_CHANGE)) {
+            case MTMediaPlayerService.REPEAT_MODE_ALL:
                 i = idRepeatAll;
                 break;
     
-            case 3:
+            case MTMediaPlayerService.REPEAT_MODE_ONE:
                 i = idRepeatOnce;
                 break;
     
