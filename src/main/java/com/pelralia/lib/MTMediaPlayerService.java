@@ -215,7 +215,7 @@ public class MTMediaPlayerService
 					// Only buffering start counts as buffering; any other info code ends it.
 					// Entering buffering arms the auto-play countdown unless it is already
 					// running; leaving buffering cancels it.
-					bBuffering = (_iWhat == 701);		//MediaPlayer.MEDIA_INFO_BUFFERING_START
+					bBuffering = (_iWhat == MediaPlayer.MEDIA_INFO_BUFFERING_START);
 					Log.e("MTMediaPlyerService", "onInfo: Buffering=" + String.valueOf(bBuffering) + ", What=" + String.valueOf(_iWhat) + ", Extra=" + String.valueOf(_iExtra));
 					if (!bBuffering) {
 						iAutoPlayTimeout = 0;
