@@ -399,7 +399,6 @@ public class MTVideoPlayer extends MT_iPage
 					vdovView.stopPlayback();
 				}
 			}
-			MT_iMain app_Main = ctrl_Page.app_Main;
 		}
 	}
 }
