@@ -432,11 +432,11 @@ public class MTMediaPlayer extends MT_iPage {
     
     protected void OnBroadcast(Intent _intn) {
         switch (_intn.getIntExtra("Action", 0)) {
-        case 1:    // buffering update
+        case MTMediaPlayerService.ACTION_ON_BUFFERING_UPDATE:    // buffering update
             i_BufferingPercent = _intn.getIntExtra("BufferingPercent", 0);
             break;
         
-        case 2:    // completion
+        case MTMediaPlayerService.ACTION_ON_COMPLETION:    // completion
             // Acts only while the page is active. IsStop leaves through onBackPressed, which sets
             // bUserBackPressed so that OnPause stops the service instead of pausing it.
             if (bActive) {
@@ -450,7 +450,7 @@ public class MTMediaPlayer extends MT_iPage {
             }
             break;
             
-        case 3:    // error
+        case MTMediaPlayerService.ACTION_ON_ERROR:    // error
             // A positive duration and position mean playback had started. That case is treated as
             // an interruption: the page stays, shows loading and shows not playing. Otherwise the
             // page is popped, and either an external app is opened with sUrl or an alert is shown.
@@ -472,7 +472,7 @@ public class MTMediaPlayer extends MT_iPage {
                         ctrl_Page.PopPage();
                         
                         if (bCallExternalPlayerOnError) {
-                            MTUtil.CallExternalApp(ctrl_Page, sUrl, ((iType == 1) ? 1 : 4), false);
+                            MTUtil.CallExternalApp(ctrl_Page, sUrl, ((iType == MTMediaPlayerService.TYPE_MUSIC) ? MTUtil.MIME_AUDIO : MTUtil.MIME_VIDEO), false);
                         }
                         else {
                             MTUtil.ShowAlert(page_This, MTUtil.GetIdentifier(page_This, "_ErrorSystem", "string"), MTUtil.GetIdentifier(page_This, "_ErrorPlayingMedia", "string"));
@@ -482,7 +482,7 @@ public class MTMediaPlayer extends MT_iPage {
             }
             break;
             
-        case 4:    // info
+        case MTMediaPlayerService.ACTION_ON_INFO:    // info
             // While buffering, loading is shown and the button shows not playing.
             boolean b = _intn.getBooleanExtra("IsBuffering", false);
             
@@ -490,7 +490,7 @@ public class MTMediaPlayer extends MT_iPage {
             txtvTogglePlayPause.setSelected((b) ? false : true);
             break;
             
-        case 5:    // prepared
+        case MTMediaPlayerService.ACTION_ON_PREPARED:    // prepared
             // Restarts the auto-hide countdown for the newly prepared item.
             i_BufferingPercent = 0;
             i_Duration = _intn.getIntExtra("Duration", 0);
@@ -507,11 +507,11 @@ public class MTMediaPlayer extends MT_iPage {
             Log.e("MTMediaPlayer", "OnBroadcast: ACTION_ON_PREPARED: Title=" + s + ", Duration=" + String.valueOf(i_Duration));
             break;
             
-        case 6:
+        case MTMediaPlayerService.ACTION_ON_SEEK_COMPLETE:
             UpdateControlBar(true);
             break;
             
-        case 7:    // video size changed
+        case MTMediaPlayerService.ACTION_ON_VIDEO_SIZE_CHANGED:    // video size changed
             // A new video size means fScale and the frame size must be worked out again.
             i_VideoHeight = _intn.getIntExtra("VideoHeight", 0);
             i_VideoWidth = _intn.getIntExtra("VideoWidth", 0);
@@ -519,7 +519,7 @@ public class MTMediaPlayer extends MT_iPage {
             UpdateVideoSize();
             break;
             
-        case 8:    // playback time update
+        case MTMediaPlayerService.ACTION_UPDATE_UI:    // playback time update
             // The position is taken from the service only while the time bar is not being dragged
             // and the button shows playing. This way a drag in progress, or a seek made while
             // paused, is not overwritten by the next tick.
@@ -619,7 +619,7 @@ public class MTMediaPlayer extends MT_iPage {
                                 
                                 // Type 1 shows the album image and plays without a video surface.
                                 // Any other type gets a SurfaceView in Prepare.
-                                iType = bndl_Extras.getInt(EXTRA_TYPE, 1);
+                                iType = bndl_Extras.getInt(EXTRA_TYPE, MTMediaPlayerService.TYPE_MUSIC);
                                 
                                 iRewindTime = bndl_Extras.getInt(EXTRA_PLAY_REWIND_TIME, PLAY_REWIND_TIME);
                                 iForwardTime = bndl_Extras.getInt(EXTRA_PLAY_FORWARD_TIME, PLAY_FORWARD_TIME);
@@ -638,7 +638,7 @@ public class MTMediaPlayer extends MT_iPage {
                                 // visibility.
                                 int j = View.INVISIBLE;
                                 
-                                if (iType == 1) {
+                                if (iType == MTMediaPlayerService.TYPE_MUSIC) {
                                     imgvAlbum.setVisibility(View.VISIBLE);
                                     
                                     txtvRewind.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mt_x30_rewind, 0, 0);
@@ -756,8 +756,8 @@ public class MTMediaPlayer extends MT_iPage {
                                         txtvNext.setVisibility(j);
                                         
                                         // Type 2 always uses repeat mode 1.
-                                        if (iType == 2) {
-                                            MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(1);
+                                        if (iType == MTMediaPlayerService.TYPE_VIDEO) {
+                                            MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(MTMediaPlayerService.REPEAT_MODE_OFF);
                                             UpdateRepeatMode(false);
                                         }
                                         
@@ -836,7 +836,7 @@ public class MTMediaPlayer extends MT_iPage {
                 MT_iMain.MEDIA_PLAYER_SERVICE.Stop(true);
                 Log.e("MTMediaPlayer", "OnPause: STOP");
             }
-            else if (MTUtil.IsConnected(ctrl_Page) && (iType == 1)) {
+            else if (MTUtil.IsConnected(ctrl_Page) && (iType == MTMediaPlayerService.TYPE_MUSIC)) {
                 MT_iMain.MEDIA_PLAYER_SERVICE.SetNotification(true);
                 moveTaskToBack(true);
                 Log.e("MTMediaPlayer", "OnPause: CONTINUE MUSIC");
@@ -871,7 +871,7 @@ public class MTMediaPlayer extends MT_iPage {
      */
     public void OnResume() {
         if (!bActive) {
-            if (iType == 1) {
+            if (iType == MTMediaPlayerService.TYPE_MUSIC) {
                 MT_iMain.MEDIA_PLAYER_SERVICE.SetNotification(false);
             }
             
@@ -943,7 +943,7 @@ public class MTMediaPlayer extends MT_iPage {
      * the service is prepared later from surfaceCreated.
      */
     private void Prepare() {
-        if (iType == 1) {
+        if (iType == MTMediaPlayerService.TYPE_MUSIC) {
             srfvVideo = null;
             srfhVideo = null;
             
@@ -1057,18 +1057,18 @@ public class MTMediaPlayer extends MT_iPage {
      */
     private void UpdateRepeatMode(boolean _bToggle) {
         if (txtvRepeat == null) {
-            MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(1);
+            MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(MTMediaPlayerService.REPEAT_MODE_OFF);
         }
         else {
             int i;
             
             // -1 toggles the repeat mode, 0 only reads it
-            switch (MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(_bToggle ? -1 : 0)) {
-            case 2:
+            switch (MT_iMain.MEDIA_PLAYER_SERVICE.SetRepeatMode(_bToggle ? MTMediaPlayerService.REPEAT_MODE_TOGGLE : MTMediaPlayerService.REPEAT_MODE_NO_CHANGE)) {
+            case MTMediaPlayerService.REPEAT_MODE_ALL:
                 i = idRepeatAll;
                 break;
     
-            case 3:
+            case MTMediaPlayerService.REPEAT_MODE_ONE:
                 i = idRepeatOnce;
                 break;
     
