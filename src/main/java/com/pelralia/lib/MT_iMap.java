@@ -176,7 +176,7 @@ public void OnBalloonDetailClick(Object _data) {}
 				if (asynLoadData != null) {
 					// From API 11, execute() runs tasks one at a time. The thread pool executor
 					// lets this load run alongside other AsyncTasks.
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						asynLoadData.execute(this);
 					else	asynLoadData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 				}
@@ -224,7 +224,7 @@ public void AsyncLoadData2(Object _oExtra, boolean _bIndicator) {
 		if (asynLoadData != null) {
 			if (_bIndicator)
 				SetLoadingVisible(true, false);
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				asynLoadData.execute(this, _oExtra);
 			else	asynLoadData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, _oExtra);
 		}

@@ -156,7 +156,7 @@ protected void OnNetworkMonitor(Intent _intn) {}
 				if (asynLoadData != null) {
 					// From API 11, execute() is serial. The thread pool executor keeps this load
 					// from queuing behind other AsyncTasks.
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						asynLoadData.execute(this);
 					else	asynLoadData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 				}
@@ -203,7 +203,7 @@ public void AsyncLoadData2(Object _oExtra, boolean _bIndicator) {
 		if (asynLoadData != null) {
 			if (_bIndicator)
 				SetLoadingVisible(true, false);
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				asynLoadData.execute(this, _oExtra);
 			else	asynLoadData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, _oExtra);
 		}
