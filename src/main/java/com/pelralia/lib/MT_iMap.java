@@ -141,11 +141,11 @@ public void OnBalloonDetailClick(Object _data) {}
 		hdlrNaviLeft = null; hdlrNaviRight = null;
 
 		// Call LoadData() to load general data
-		iDataLoad = 0;	// Set to first time if it is not backward coming
+		iDataLoad = MT_iPageController.DATA_NOT_LOADED;	// Set to first time if it is not backward coming
 	}
 	public void OnNewIntent(Intent _intn) {
 		bndl_Extras = _intn.getExtras();	// Short of intent after OnCreate() but before OnResume()
-		iDataLoad = 3;	// Need to reload data and refresh view
+		iDataLoad = MT_iPageController.DATA_NEEDS_RELOAD;	// Need to reload data and refresh view
 	}
 	/**
 	 * Acts only while active, so repeated calls do nothing. Cancels any running load and records
@@ -158,7 +158,7 @@ public void OnBalloonDetailClick(Object _data) {}
 				asynLoadData.cancel(true);
 			onWindowFocusChanged(false);
 			// The loading indicator is hidden only while data is not fully loaded, unless kept.
-			if (iDataLoad != 2 && !_bKeepIndicator)
+			if (iDataLoad != MT_iPageController.DATA_LOADED && !_bKeepIndicator)
 				SetLoadingVisible(false, false);
 		}
 	}
@@ -169,7 +169,7 @@ public void OnBalloonDetailClick(Object _data) {}
 	public void OnResume() {
 		if (bActive == false) {
 			bActive = true;
-			if (iDataLoad == 2) {
+			if (iDataLoad == MT_iPageController.DATA_LOADED) {
 				onWindowFocusChanged(true);
 			} else {
 				asynLoadData = ctrl_Page.new LoadDataTask();
@@ -215,7 +215,7 @@ protected void SetMapCenterOnUiThread(final int _iLatitude, final int _iLongitud
  * task as its second parameter.
  */
 public void AsyncLoadData2(Object _oExtra, boolean _bIndicator) {
-		iDataLoad = 0;	// Set to first time
+		iDataLoad = MT_iPageController.DATA_NOT_LOADED;	// Set to first time
 		if (asynLoadData != null) {
 			asynLoadData.bReplaced = true;
 			asynLoadData.cancel(true);
@@ -234,9 +234,9 @@ public void AsyncLoadData2(Object _oExtra, boolean _bIndicator) {
  * only moves state 0 or 3 to 2 and leaves states 1 and 2 unchanged.
  */
 public synchronized void LoadData(MT_iPageController.LoadDataTask _task) {
-		if (iDataLoad == 0 || iDataLoad == 3) {
-			iDataLoad = 1;
-			iDataLoad = 2;
+		if (iDataLoad == MT_iPageController.DATA_NOT_LOADED || iDataLoad == MT_iPageController.DATA_NEEDS_RELOAD) {
+			iDataLoad = MT_iPageController.DATA_LOADING;
+			iDataLoad = MT_iPageController.DATA_LOADED;
 		}
 	}
 public void SetLoadingVisible(boolean _bVisible, boolean _bKeepIndicator) {

@@ -124,13 +124,13 @@ protected void OnBroadcast(Intent _intn) {}
 		hdlrNaviLeft = null; hdlrNaviRight = null;
 
 		// Call LoadData() to load general data
-		iDataLoad = 0;	// Set to first time if it is not backward coming
+		iDataLoad = MT_iPageController.DATA_NOT_LOADED;	// Set to first time if it is not backward coming
 	}
 protected void OnHeartBeat(Intent _intn) {}
 protected void OnNetworkMonitor(Intent _intn) {}
 	public void OnNewIntent(Intent _intn) {
 		bndl_Extras = _intn.getExtras();	// Short of intent after OnCreate() but before OnResume()
-		iDataLoad = 3;	// Need to reload data and refresh view
+		iDataLoad = MT_iPageController.DATA_NEEDS_RELOAD;	// Need to reload data and refresh view
 	}
 	public void OnPause(boolean _bKeepIndicator) {
 		if (bActive) {
@@ -138,7 +138,7 @@ protected void OnNetworkMonitor(Intent _intn) {}
 			if (asynLoadData != null)
 				asynLoadData.cancel(true);
 			onWindowFocusChanged(false);
-			if (iDataLoad != 2 && !_bKeepIndicator)
+			if (iDataLoad != MT_iPageController.DATA_LOADED && !_bKeepIndicator)
 				SetLoadingVisible(false, false);
 		}
 	}
@@ -149,7 +149,7 @@ protected void OnNetworkMonitor(Intent _intn) {}
 	public void OnResume() {
 		if (bActive == false) {
 			bActive = true;
-			if (iDataLoad == 2) {
+			if (iDataLoad == MT_iPageController.DATA_LOADED) {
 				onWindowFocusChanged(true);
 			} else {
 				asynLoadData = ctrl_Page.new LoadDataTask();
@@ -194,7 +194,7 @@ protected void RegisterReceiver() {
  * task as its second parameter.
  */
 public void AsyncLoadData2(Object _oExtra, boolean _bIndicator) {
-		iDataLoad = 0;	// Set to first time
+		iDataLoad = MT_iPageController.DATA_NOT_LOADED;	// Set to first time
 		if (asynLoadData != null) {
 			asynLoadData.bReplaced = true;
 			asynLoadData.cancel(true);
@@ -213,9 +213,9 @@ public void AsyncLoadData2(Object _oExtra, boolean _bIndicator) {
  * only moves state 0 or 3 to 2.
  */
 public synchronized void LoadData(MT_iPageController.LoadDataTask _task) {
-		if (iDataLoad == 0 || iDataLoad == 3) {
-			iDataLoad = 1;
-			iDataLoad = 2;
+		if (iDataLoad == MT_iPageController.DATA_NOT_LOADED || iDataLoad == MT_iPageController.DATA_NEEDS_RELOAD) {
+			iDataLoad = MT_iPageController.DATA_LOADING;
+			iDataLoad = MT_iPageController.DATA_LOADED;
 		}
 	}
 public void SetLoadingVisible(boolean _bVisible, boolean _bKeepIndicator) {
