@@ -434,11 +434,10 @@ public abstract class MT_iPageController extends ActivityGroup
 				Date dateNow								= new Date ();
 				if (dateNow != null)
 				{
-					long iTimeLong							= dateNow.getTime ();
 					// The tag is the short class name plus milliseconds, for example ".ListPage"
 					// and 1234 give ".ListPage1234". It is the activity id and the view tag for
 					// later lookups.
-					String sTag								= _intn.getComponent().getShortClassName() + String.valueOf(iTimeLong);
+					String sTag								= _intn.getComponent().getShortClassName() + String.valueOf(dateNow.getTime ());
 					_intn.setFlags							(Intent.FLAG_ACTIVITY_CLEAR_TOP);		// clear everything on top of current intent
 					
 					LocalActivityManager mgrActy			= getLocalActivityManager();
