@@ -164,8 +164,7 @@ public class MTiPicker extends FrameLayout {
 		// Runs even if a list operation threw above.
 		lstvPicker.Refresh(true);
 
-		ExpandableListView listv = lstvPicker.ListView();
-		listv.setSelectedChild(0, iSelectedIndex, true);
+		lstvPicker.ListView().setSelectedChild(0, iSelectedIndex, true);
 	}
 
 	public void SetSelectedIndex(int _iSelectedIndex) {
