@@ -41,9 +41,9 @@ public class MTiSearchBar extends EditText {
 		// A touch on the rightmost 25 pixels (the clear icon) empties the field
 		setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View _view, MotionEvent _evnt_m) {
-				if (_evnt_m.getAction() == MotionEvent.ACTION_DOWN) {
-					int x = (int)_evnt_m.getX();
+			public boolean onTouch(View _view, MotionEvent _evnt) {
+				if (_evnt.getAction() == MotionEvent.ACTION_DOWN) {
+					int x = (int)_evnt.getX();
 					int w = _view.getWidth();
 
 					// Bounds are strict, so x runs from w-24 to w-1. Returning true consumes the
