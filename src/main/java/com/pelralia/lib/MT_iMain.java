@@ -153,27 +153,27 @@ public abstract class MT_iMain extends ActivityGroup {
 	public void onBackPressed() {
 		Activity   actyCurrent;
 		Context    c;
-		boolean    bExit;
+		boolean    bHandled;
 		View	   v;
 		
 		if (btnbTab == null) {
 			actyCurrent = getLocalActivityManager().getCurrentActivity();
 			// Without a tab bar, the current child activity may consume the back key. With a tab
 			// bar, the current page view's context decides.
-			bExit = actyCurrent != null && actyCurrent instanceof MT_iPageController ? ((MT_iPageController)actyCurrent).OnBackPressed() : false;
+			bHandled = actyCurrent != null && actyCurrent instanceof MT_iPageController ? ((MT_iPageController)actyCurrent).OnBackPressed() : false;
 		} else {
 			v = btnbTab.CurrentPage();
 			
 			if (v != null) {
 				c = v.getContext();
-				bExit = c instanceof MT_iPageController ? ((MT_iPageController)c).OnBackPressed() : false;
+				bHandled = c instanceof MT_iPageController ? ((MT_iPageController)c).OnBackPressed() : false;
 			} else
-				bExit = false;
+				bHandled = false;
 		}
 		
 		// CanExit always returns false, so these two calls never run from here. The activity
 		// closes through the confirmation dialog's callback instead.
-		if (!bExit /* PageController/Page doesn't handle and can not handle back key */ && CanExit()) {
+		if (!bHandled /* PageController/Page doesn't handle and can not handle back key */ && CanExit()) {
 			super.onBackPressed();
 			Finish();
 		}
