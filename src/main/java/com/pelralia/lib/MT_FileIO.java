@@ -91,7 +91,7 @@ public abstract class MT_FileIO
         sRootPath = "";
         sSingleDirectory = null;
         // -1 means no type filter.
-        iTypeFilter = -1;
+        iTypeFilter = MTFileEntry.FILE_TYPE_ALL;
         bOthersDirectory = true;
         bListSubDir = false;
         bHideExtension = false;
@@ -222,7 +222,7 @@ public abstract class MT_FileIO
                             continue;
 
                         /* unknown type: look it up by extension */
-                        if ((mtFileEntry.iType == 5) && (mtFileEntry.sExtension.length() > 0))
+                        if ((mtFileEntry.iType == MTFileEntry.FILE_TYPE_UNKNOWN) && (mtFileEntry.sExtension.length() > 0))
                         {
                             // The trailing dot stops "mp" from matching inside a "mp3." entry.
                             // List order sets the type: a match in the first string gives type 1,
@@ -240,7 +240,7 @@ public abstract class MT_FileIO
                         }
 
                         // Entries of type 0 pass any filter.
-                        if ((iTypeFilter != -1) && (mtFileEntry.iType != 0)
+                        if ((iTypeFilter != MTFileEntry.FILE_TYPE_ALL) && (mtFileEntry.iType != MTFileEntry.FILE_TYPE_DIRECTORY)
                                 && (mtFileEntry.iType != iTypeFilter))
                             continue;
 
@@ -254,7 +254,7 @@ public abstract class MT_FileIO
 
                         // Type 5 is the unknown type. Entries are hidden if unknown types are
                         // hidden or if their extension is in the dot-terminated hide list.
-                        if ((bHideUnknown && (mtFileEntry.iType == 5))
+                        if ((bHideUnknown && (mtFileEntry.iType == MTFileEntry.FILE_TYPE_UNKNOWN))
                                 || ((mtFileEntry.sExtension.length() != 0)
                                         && sHideExtensionList.contains((mtFileEntry.sExtension + "."))))
                             continue;
@@ -272,13 +272,13 @@ public abstract class MT_FileIO
                         }
 
                         /* save path for locally stored thumbnails */
-                        if (mtFileEntry.iType == 2)
+                        if (mtFileEntry.iType == MTFileEntry.FILE_TYPE_PHOTOS)
                         {
                             // Without an asset id the thumbnail is assumed to sit in a
                             // ".thumbnail" folder beside the file: "/a/b.jpg" gives
                             // "/a/.thumbnail/b.jpg". A path whose only separator is the leading
                             // one gets no thumbnail.
-                            if (mtFileEntry.lAssetID == -1)
+                            if (mtFileEntry.lAssetID == MTFileEntry.INVALID_ASSET_ID)
                             {
 
                                 int iFirst = mtFileEntry.sPath.lastIndexOf('/');
@@ -634,31 +634,31 @@ public abstract class MT_FileIO
         if (sSingleDirectory == null)
             switch (_iType)
             {
-            case -1:
+            case MTFileEntry.FILE_TYPE_ALL:
                 sResult = "/";
                 break;
 
-            case 1:
+            case MTFileEntry.FILE_TYPE_MUSIC:
                 sResult = "/Music";
                 break;
 
-            case 2:
+            case MTFileEntry.FILE_TYPE_PHOTOS:
                 sResult = "/Photos";
                 break;
 
-            case 3:
+            case MTFileEntry.FILE_TYPE_VIDEOS:
                 sResult = "/Videos";
                 break;
 
-            case 4:
+            case MTFileEntry.FILE_TYPE_DOCUMENTS:
                 sResult = "/Documents";
                 break;
 
-            case 5:
+            case MTFileEntry.FILE_TYPE_UNKNOWN:
                 sResult = "/Others";
                 break;
 
-            case 6:
+            case MTFileEntry.FILE_TYPE_CACHE:
                 sResult = "/.cache";
                 break;
 
@@ -670,7 +670,7 @@ public abstract class MT_FileIO
             // In single-directory mode every type maps to that folder. Only type 6 gets its
             // ".cache" subfolder.
             sResult = sSingleDirectory;
-            if (_iType == 6)
+            if (_iType == MTFileEntry.FILE_TYPE_CACHE)
                 sResult += "/.cache";
         }
 
