@@ -281,11 +281,11 @@ public abstract class MT_FileIO
                             if (mtFileEntry.lAssetID == MTFileEntry.INVALID_ASSET_ID)
                             {
 
-                                int iFirst = mtFileEntry.sPath.lastIndexOf('/');
-                                if (iFirst > 0)
-                                    mtFileEntry.sThumbnail = mtFileEntry.sPath.substring(0, iFirst + 1)
+                                int iLastSeparator = mtFileEntry.sPath.lastIndexOf('/');
+                                if (iLastSeparator > 0)
+                                    mtFileEntry.sThumbnail = mtFileEntry.sPath.substring(0, iLastSeparator + 1)
                                             + ".thumbnail/"
-                                            + mtFileEntry.sPath.substring(iFirst + 1);
+                                            + mtFileEntry.sPath.substring(iLastSeparator + 1);
                             }
                             else
                             {
