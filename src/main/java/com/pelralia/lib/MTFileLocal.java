@@ -253,7 +253,7 @@ public class MTFileLocal extends MT_FileIO
                         // DATE_MODIFIED is in seconds; multiplying by 1000 gives milliseconds,
                         // matching File.lastModified in LoadLocal. For example, 1,500,000,000 s
                         // becomes 1,500,000,000,000 ms.
-                        o = new MTFileEntry("", cs.getString(iColPath), (long)cs.getLong(iColTimeStamp) * 1000, (long)cs.getLong(iColSize), false, (long)cs.getLong(iColID), cntn_Resolver, bHideExtension);
+                        o = new MTFileEntry("", cs.getString(iColPath), cs.getLong(iColTimeStamp) * 1000, cs.getLong(iColSize), false, cs.getLong(iColID), cntn_Resolver, bHideExtension);
                         if(o != null) aList.add(o);
                     }
                 } catch(IllegalArgumentException _e){_e.printStackTrace();} catch(IndexOutOfBoundsException _e){_e.printStackTrace();} catch(UnsupportedOperationException _e){_e.printStackTrace();}
