@@ -211,7 +211,7 @@ public class MTFileLocal extends MT_FileIO
             // Any other iTypeFilter value leaves cs null, so only the directory listing is loaded.
             switch(iTypeFilter)
             {
-            case 1: // Audio
+            case MTFileEntry.FILE_TYPE_MUSIC: // Audio
                 // Audio rows are limited to is_music != 0. Images and video are not filtered. All
                 // three are sorted by title.
                 cs = cntn_Resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, null, "is_music!=0", null, Audio.Media.TITLE);
@@ -223,7 +223,7 @@ public class MTFileLocal extends MT_FileIO
                     iColSize      = cs.getColumnIndex(Audio.Media.SIZE);
                 }
                 break;
-            case 2: // Images
+            case MTFileEntry.FILE_TYPE_PHOTOS: // Images
                 cs = cntn_Resolver.query(Images.Media.EXTERNAL_CONTENT_URI, null, null, null, Images.Media.TITLE);
                 if(cs != null)
                 {
@@ -233,7 +233,7 @@ public class MTFileLocal extends MT_FileIO
                     iColSize      = cs.getColumnIndex(Images.Media.SIZE);
                 }
                 break;
-            case 3: // Video
+            case MTFileEntry.FILE_TYPE_VIDEOS: // Video
                 cs = cntn_Resolver.query(Video.Media.EXTERNAL_CONTENT_URI, null, null, null, Video.Media.TITLE);
                 if(cs != null)
                 {
@@ -286,7 +286,7 @@ public class MTFileLocal extends MT_FileIO
                         for(int i = 0; i < files.length; i++){
                             // File-system entries get id -1 and no resolver, unlike MediaStore
                             // rows.
-                            o = new MTFileEntry("", files[i].getAbsolutePath(), files[i].lastModified(), files[i].length(), files[i].isDirectory(), -1, null, bHideExtension);
+                            o = new MTFileEntry("", files[i].getAbsolutePath(), files[i].lastModified(), files[i].length(), files[i].isDirectory(), MTFileEntry.INVALID_ASSET_ID, null, bHideExtension);
                             if(o != null) aList.add(o);
                         }
                     } catch(IllegalArgumentException _e){_e.printStackTrace();} catch(IndexOutOfBoundsException _e){_e.printStackTrace();} catch(UnsupportedOperationException _e){_e.printStackTrace();}
