@@ -111,7 +111,7 @@ public class MTFileTransfer
             mt_RemoteCallback       = _callback;
             sRemotePath             = s;
             // Temporary downloads use directory type 6 instead of the entry's own type.
-            sLocalPath              = GetDirectoryPath(mt_FileLocal, sRemotePath, ( iMode == MODE_TEMP_DOWNLOAD ? 6 : _mtFileEntry.iType));
+            sLocalPath              = GetDirectoryPath(mt_FileLocal, sRemotePath, ( iMode == MODE_TEMP_DOWNLOAD ? MTFileEntry.FILE_TYPE_CACHE : _mtFileEntry.iType));
             s = "_AbortingDownload";
         }
         // The abort message resource depends on the mode: "_AbortingUpload" or
