@@ -29,6 +29,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -122,7 +123,7 @@ public class MTFileWebDAV extends MT_FileIO
 			entity.setContentType("text/xml; charset=utf-8");
 			request.setEntity(entity);
 			HttpResponse response = client.execute(request);
-			if(SetStatus(response) && iStatusCode == 207 && response.getEntity() != null)
+			if(SetStatus(response) && iStatusCode == HttpStatus.SC_MULTI_STATUS && response.getEntity() != null)
 			{
 				// MT_XmlHandler matches local names, so the parser must be namespace-aware.
 				SAXParserFactory saxFactory = SAXParserFactory.newInstance();
@@ -204,7 +205,7 @@ public class MTFileWebDAV extends MT_FileIO
 			request.setHeader("Depth", "0");
 			SetStatus(client.execute(request));
 			// 404: the device answers but has no storage media.
-			bResult = (iStatusCode == 207 || iStatusCode == HttpURLConnection.HTTP_OK);
+			bResult = (iStatusCode == HttpStatus.SC_MULTI_STATUS || iStatusCode == HttpURLConnection.HTTP_OK);
 		}
 		catch(IOException _e)              { SetError(_e); }
 		catch(IllegalArgumentException _e) { SetError(_e); }
