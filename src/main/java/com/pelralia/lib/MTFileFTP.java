@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPFile;
@@ -78,7 +79,7 @@ public class MTFileFTP extends MT_FileIO
     {
       ftpc = new FTPClient();
       // Always uses port 21.
-      ftpc.connect(sDomain, 21);
+      ftpc.connect(sDomain, FTP.DEFAULT_PORT);
       if (FTPReply.isPositiveCompletion(ftpc.getReplyCode()))
       {
         // Empty credentials log in as anonymous.
