@@ -90,7 +90,7 @@ public class MTFileFTPTest {
 	@Test
 	public void listsAFolderAnonymouslyAndByTypeWithAUser() throws Exception {
 		MTFileFTP ftp = new MTFileFTP(RuntimeEnvironment.getApplication(), "ftp://127.0.0.1", "", "", "", null, true, false);
-		assertEquals("[Sub/, notes.txt, song.mp3]", List(ftp, "/pub", -1, false).toString());
+		assertEquals("[Sub/, notes.txt, song.mp3]", List(ftp, "/pub", MTFileEntry.FILE_TYPE_ALL, false).toString());
 
 		ftp = new MTFileFTP(RuntimeEnvironment.getApplication(), "ftp://127.0.0.1", "user", "pw", "", null, true, false);
 		ftp.SetSupportedExtensions(Arrays.asList(".mp3.", ".jpg.", ".mp4.", ".txt."));
@@ -102,12 +102,12 @@ public class MTFileFTPTest {
 	@Test
 	public void anEntryWithAnUnreadableDateIsListed() throws Exception {
 		MTFileFTP ftp = new MTFileFTP(RuntimeEnvironment.getApplication(), "ftp://127.0.0.1", "", "", "", null, true, false);
-		assertEquals("[odd.mp3]", List(ftp, "/odd", -1, false).toString());
+		assertEquals("[odd.mp3]", List(ftp, "/odd", MTFileEntry.FILE_TYPE_ALL, false).toString());
 	}
 
 	@Test
 	public void aRejectedLoginGivesAnEmptyListing() throws Exception {
 		MTFileFTP ftp = new MTFileFTP(RuntimeEnvironment.getApplication(), "ftp://127.0.0.1", "user", "wrong", "", null, true, false);
-		assertEquals("[]", List(ftp, "/pub", -1, false).toString());
+		assertEquals("[]", List(ftp, "/pub", MTFileEntry.FILE_TYPE_ALL, false).toString());
 	}
 }
