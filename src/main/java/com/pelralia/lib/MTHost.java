@@ -218,16 +218,16 @@ public class MTHost {
     Log.v( "MTHost", " \n*************************"   +"\n* GetFirmwareVersion - begin"
         +"\n*------------------------"   +"\nUrl....: "+ sUrl );
 
-    String strHex = MTLoader.HttpRequest(sUrl, null, _iTimeoutSecond, false);
+    String strHtml = MTLoader.HttpRequest(sUrl, null, _iTimeoutSecond, false);
     
     // indexOf returns -1 for a missing tag, so the check below also rejects a missing or reversed
     // body. Example: "<body> 0.24.3\n</body>" gives "0.24.3".
-    int iStart = strHex.indexOf("<body>");
-    int iEnd = strHex.indexOf("</body>");
+    int iStart = strHtml.indexOf("<body>");
+    int iEnd = strHtml.indexOf("</body>");
     if( 0 <=iStart  &&  iStart < iEnd ) {
       iStart += 6;  // Length of "<body>".
       try {
-        sResult = strHex.substring( iStart, iEnd );
+        sResult = strHtml.substring( iStart, iEnd );
         sResult = sResult.trim();
         // This runs after trim, so it also removes newlines and tabs inside the text.
         sResult = sResult.replaceAll("\n", "");
