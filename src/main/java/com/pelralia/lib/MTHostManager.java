@@ -87,7 +87,7 @@ public class MTHostManager {
   
   // Discover hosts in the LAN, and insert them into the managed list.
   // Discover does an Open instantly to assure the host connectable.
-  private boolean DiscoverHost( int _iPort, int _iTimeoutSecond ) {
+  private boolean DiscoverHost( int _iPort, int _iTimeoutMSec ) {
     boolean bResult = false;
 
     DatagramSocket ds = null;
@@ -102,7 +102,7 @@ public class MTHostManager {
       ds = new DatagramSocket();
       ds.setBroadcast(true);
       // setSoTimeout takes milliseconds, so the 1000 passed by GetFileIO waits 1 s per receive.
-      ds.setSoTimeout(_iTimeoutSecond);
+      ds.setSoTimeout(_iTimeoutMSec);
 
       // 1) Broadcast request.
       byte[] byaTx = new byte[80];
