@@ -242,10 +242,10 @@ public class MTGallery extends Gallery {
         
         // Only frames built here (id 2200) are reused; any other convert view is ignored and a new
         // frame is built.
-        if ((_viewConvert == null) || (_viewConvert.getId() != 2200)) {
+        if ((_viewConvert == null) || (_viewConvert.getId() != TAG_BASE_ITEM)) {
           // create a frame layout holding the title
           flayResult = new FrameLayout( cntx_Parent );
-          flayResult.setId( 2200 );
+          flayResult.setId( TAG_BASE_ITEM );
           // no cached view to reuse; create and fill a new one
           txtvTitle = new TextView( cntx_Parent );
           txtvTitle.setGravity( Gravity.CENTER );
