@@ -81,8 +81,7 @@ public class MTListView extends FrameLayout {
 		TypedArray typedArray = MTUtil.GetTypedArray(_cntx, _attr, "MTListView");
 		if (typedArray != null) {
 			// With no resource given this is 0, which clears the default background.
-			int i = typedArray.getResourceId(0, 0);
-			txtvEmpty.setBackgroundResource(i);
+			txtvEmpty.setBackgroundResource(typedArray.getResourceId(0, 0));
 			// Padding is set again because setting a background can replace it with the drawable's
 			// padding.
 			txtvEmpty.setPadding(10, 10, 10, 10);
@@ -104,7 +103,7 @@ public class MTListView extends FrameLayout {
 			public void onScrollStateChanged(AbsListView _view, int _iScrollState) {
 				
 				// Any state other than idle (0) counts as scrolling.
-				bScrolling = _iScrollState != 0;
+				bScrolling = _iScrollState != SCROLL_STATE_IDLE;
 			}
 		});
 		
