@@ -65,7 +65,7 @@ public class MTImageViewer extends MT_iPage {
 		this.flayRoot = (FrameLayout) this.findViewById(MTUtil.GetIdentifier(
 				this, "flayImageViewer", "id"));
 		// System UI visibility listeners exist only from API 14 on.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.flayRoot
 					.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 						@Override
