@@ -355,10 +355,10 @@ public class MTImageViewer extends MT_iPage {
 
 	@Override
 	public synchronized void LoadData(final MT_iPageController.LoadDataTask _task) {
-		if (this.iDataLoad == 0
-				|| this.iDataLoad == 3) {
-			this.iDataLoad = 1;
-			this.iDataLoad = 2;
+		if (this.iDataLoad == MT_iPageController.DATA_NOT_LOADED
+				|| this.iDataLoad == MT_iPageController.DATA_NEEDS_RELOAD) {
+			this.iDataLoad = MT_iPageController.DATA_LOADING;
+			this.iDataLoad = MT_iPageController.DATA_LOADED;
 		}
 	}
 
