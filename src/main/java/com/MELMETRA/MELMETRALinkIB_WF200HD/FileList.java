@@ -150,9 +150,9 @@ public class FileList extends MT_iPageController
 		idTypeIcons[MTFileEntry.FILE_TYPE_DOCUMENTS] = R.drawable.list_documents;
 		idTypeIcons[MTFileEntry.FILE_TYPE_UNKNOWN] = R.drawable.list_unknown;
 
-		// -1 means no type filter. Entries then open their action popup instead of being
-		// selectable for transfer.
-		iTypeFilter = -1;
+		// FILE_TYPE_ALL (-1) means no type filter. Entries then open their action popup instead of
+		// being selectable for transfer.
+		iTypeFilter = MTFileEntry.FILE_TYPE_ALL;
 		bListSubDir = false;
 		bLocal = false;
 		sInitPath = "";
@@ -309,9 +309,8 @@ public class FileList extends MT_iPageController
 						txtvDirectory.setHeight(LIST_HEADER_HEIGHT);
 						txtvDirectory.setText(s);
 					}
-					// Back is shown only for a plain
-					// listing below the root. The action button is shown only for a plain listing
-					// with storage present.
+					// Back is shown only for a plain listing below the root. The action button is
+					// shown only for a plain listing with storage present.
 					i = View.INVISIBLE;
 					int j = View.INVISIBLE;
 					if (!bListSubDir) {
@@ -442,7 +441,7 @@ public class FileList extends MT_iPageController
 						// Unfiltered listings show the detail button, which opens the action
 						// popup. Filtered listings show a transfer button that only toggles
 						// selection.
-						if (iTypeFilter == -1) {
+						if (iTypeFilter == MTFileEntry.FILE_TYPE_ALL) {
 							i = R.drawable.mt_lstv_detail_disclosure;
 							imgvAction.setOnClickListener(hdlrAction);
 						} else {
@@ -954,10 +953,10 @@ public class FileList extends MT_iPageController
 					bndl_Extras.remove("_UserAction");
 					ClearList();
 				}
-				iTypeFilter = bndl_Extras.getInt("TypeFilter", -1);
+				iTypeFilter = bndl_Extras.getInt("TypeFilter", MTFileEntry.FILE_TYPE_ALL);
 				// Subdirectory listing only applies with a type filter. An unfiltered page always
 				// lists one directory.
-				bListSubDir = iTypeFilter == -1 ? false : bndl_Extras.getBoolean("ListSubDir", false);
+				bListSubDir = iTypeFilter == MTFileEntry.FILE_TYPE_ALL ? false : bndl_Extras.getBoolean("ListSubDir", false);
 				bLocal = bndl_Extras.getBoolean("Local", false);
 				String s = bndl_Extras.getString("InitPath");
 				if (s == null) s = "";
@@ -1065,7 +1064,7 @@ public class FileList extends MT_iPageController
 		}
 		// Filtered pages drop the requested path so the next load starts again at root plus
 		// initial path.
-		if (iTypeFilter != -1) {
+		if (iTypeFilter != MTFileEntry.FILE_TYPE_ALL) {
 			sNewPath = null;
 		}
 		bNoStorageMedia = false;

@@ -269,7 +269,7 @@ public class MTFileTransfer
             if(iState != STATE_ABORTED) iState = STATE_RUNNING;
             // The parameters are the source MT_FileIO, the source path and the target path.
             // THREAD_POOL_EXECUTOR lets several transfers run in parallel.
-            if(android.os.Build.VERSION.SDK_INT < 11) asynTransfer.execute(      mt_FileRemote, sRemotePath, sLocalPath);
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) asynTransfer.execute(      mt_FileRemote, sRemotePath, sLocalPath);
             else                                      asynTransfer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mt_FileRemote, sRemotePath, sLocalPath);
         }
     }
@@ -383,7 +383,7 @@ public class MTFileTransfer
         if(asynTransfer != null)
         {
             if(iState != STATE_ABORTED) iState = STATE_RUNNING;
-            if(android.os.Build.VERSION.SDK_INT < 11) asynTransfer.execute(      mt_FileRemote, sLocalPath, sRemotePath);
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) asynTransfer.execute(      mt_FileRemote, sLocalPath, sRemotePath);
             else                                      asynTransfer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mt_FileRemote, sLocalPath, sRemotePath);
         }
     }

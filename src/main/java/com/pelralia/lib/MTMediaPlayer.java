@@ -114,7 +114,7 @@ public class MTMediaPlayer extends MT_iPage {
         
         flayRoot = (FrameLayout)findViewById(R.id.flayMediaPlayer);
         
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // When the system UI becomes visible again, the bars are shown too, so the two appear
             // together.
             flayRoot.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -132,7 +132,7 @@ public class MTMediaPlayer extends MT_iPage {
         
         flayVideo = (FrameLayout)findViewById(R.id.flayMediaPlayerVideo);
         
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             flayVideo.setPadding(1, 1, 1, 1);
         }
         
@@ -165,7 +165,7 @@ public class MTMediaPlayer extends MT_iPage {
                 FrameLayout.LayoutParams layp = (FrameLayout.LayoutParams)flayVideo.getLayoutParams();
                 
                 if (layp != null) {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         layp.height = ctrl_Page.app_Main.iScreenHeight;
                         layp.width = ctrl_Page.app_Main.iScreenWidth;
                     }
@@ -584,8 +584,8 @@ public class MTMediaPlayer extends MT_iPage {
      * nothing is reloaded and OnResume continues the existing playback.
      */
     public synchronized void LoadData(MT_iPageController.LoadDataTask _task) {
-        if ((iDataLoad == 0) || (iDataLoad == 3)) {
-            iDataLoad = 1;
+        if ((iDataLoad == MT_iPageController.DATA_NOT_LOADED) || (iDataLoad == MT_iPageController.DATA_NEEDS_RELOAD)) {
+            iDataLoad = MT_iPageController.DATA_LOADING;
             
             if (!bResumePlay) {
                 if (MT_iMain.MEDIA_PLAYER_SERVICE != null) {
@@ -821,7 +821,7 @@ public class MTMediaPlayer extends MT_iPage {
                 }
             }
             
-            iDataLoad = 2;
+            iDataLoad = MT_iPageController.DATA_LOADED;
         }
     }
     
@@ -886,7 +886,7 @@ public class MTMediaPlayer extends MT_iPage {
             UpdateRepeatMode(false);
             
             bUserBackPressed = false;
-            bResumePlay = (iDataLoad != 0) ? true : false;
+            bResumePlay = (iDataLoad != MT_iPageController.DATA_NOT_LOADED) ? true : false;
             
             if (bResumePlay) {
                 InitScreen();
@@ -1117,7 +1117,7 @@ public class MTMediaPlayer extends MT_iPage {
                 layp.width = 300;
             }
             else {
-                layp.bottomMargin = (Build.VERSION.SDK_INT < 14) ? 30 : 10;
+                layp.bottomMargin = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? 30 : 10;
                 layp.width = 360;
             }
             

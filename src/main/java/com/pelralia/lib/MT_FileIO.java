@@ -398,7 +398,7 @@ public abstract class MT_FileIO
 
                         // From API 11 on, execute runs tasks one after another, so the thread pool
                         // is named explicitly to keep listings off that shared queue.
-                        if (Build.VERSION.SDK_INT < 11)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                             task.execute(new Void[0]);
                         else
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
