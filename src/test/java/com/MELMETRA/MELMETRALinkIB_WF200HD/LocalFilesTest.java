@@ -52,13 +52,7 @@ public class LocalFilesTest extends AppTestCase {
 
 	@Before
 	public void cleanShare() {
-		Delete(SHARE, false);
-	}
-
-	private static void Delete(File _f, boolean _bSelf) {
-		File[] a = _f.listFiles();
-		if (a != null) for (File f : a) Delete(f, true);
-		if (_bSelf) _f.delete();
+		Clean(SHARE);
 	}
 
 	private File Data(String _s) {

@@ -42,7 +42,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /** Settings page (admin WebView, login, file chooser), network monitor, back key and exit. */
@@ -197,9 +196,8 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void backPopsAPushedPageAndOnTheMenuAsksToExit() throws Exception {
-		File dirShare = new File("target/device/share/disk1").getAbsoluteFile();
-		Files.walk(dirShare.toPath()).sorted(Comparator.reverseOrder()).filter(_p -> !_p.equals(dirShare.toPath())).forEach(_p -> _p.toFile().delete());
-		File file = new File(dirShare, "a.jpg");
+		Clean(SHARE);
+		File file = new File(SHARE, "a.jpg");
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
 		file.setWritable(true, false);
 		StartApp();
