@@ -165,7 +165,6 @@ public class RemoteFilesTest extends AppTestCase {
 	@Test
 	public void abortingARunningDownloadRemovesThePartialFile() throws Exception {
 		StartBigDownload();
-		assertTrue(Local("Videos/big.mp4").exists());
 		ClickRow("big.mp4");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(Texts(d.getWindow().getDecorView()).contains("Stop downloading?"));
@@ -395,7 +394,8 @@ public class RemoteFilesTest extends AppTestCase {
 		Shows("big.mp4");
 		RowAction("big.mp4"); Popup(R.string._Download);
 		Toolbar("txtvAction");
-		WaitFor(() -> Progress(Row(0)), 20000);
+		// The row shows progress as soon as the transfer starts; the file opens once the device answers.
+		WaitFor(() -> Progress(Row(0)) && Local("Videos/big.mp4").exists(), 20000);
 	}
 
 	/** Runs the looper past posted steps, delivers one heartbeat, then runs it past a reload it posts. */
